@@ -21,7 +21,7 @@ import uk.co.selbevel.lebistrotpierre.model.Relationship;
 import uk.co.selbevel.lebistrotpierre.model.responses.BaseResponse;
 import uk.co.selbevel.lebistrotpierre.model.responses.CustomerResponse;
 
-public class UserEditProfileActivity extends AbstractUserAccountActivity {
+public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEditFieldsAdapter> {
 
     private Customer _customerToEdit;
 

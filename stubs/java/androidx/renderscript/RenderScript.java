@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the androidx.renderscript support library, which no registry serves. Only the
+ * members the app calls are here; its one caller (a blur helper) is never reached.
+ */
+package androidx.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+}
