@@ -172,7 +172,8 @@ public class VenueMenuActivity extends BaseActivity {
     public class MenuComparator implements Comparator<Menu> {
         @Override
         public int compare(Menu lhs, Menu rhs) {
-            return Double.compare(lhs.SORTORDER, rhs.SORTORDER) + Double.compare(lhs.ID, rhs.ID);
+            int bySortOrder = Double.compare(lhs.SORTORDER, rhs.SORTORDER);
+            return bySortOrder != 0 ? bySortOrder : Double.compare(lhs.ID, rhs.ID);
         }
     }
 }

@@ -177,7 +177,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 						// The availability check runs only when the card number reaches exactly 10
 						// characters, not on every keystroke.
 						if (len == 10) {
-							isCardNumberValid(signUpField.fieldValue, position);
+							isCardNumberValid(signUpField.fieldValue, position - 1);
 						}
 					}
 
@@ -288,7 +288,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 							SignUpField nextField = _accountFieldsAdapter.getItem(position-1);
 
 							if(signUpField.fieldType == 0){
-								isCardNumberValid(signUpField.fieldValue, position-1);
+								isCardNumberValid(signUpField.fieldValue, position-2);
 							}
 
 							if (nextField.fieldFocusable) {
@@ -760,9 +760,9 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 							}
 
 							showProgress(false);
-							// Uses the position saved when the scan or the Next key started the
+							// The card field's item index, given by whichever path started the
 							// check, not the row the user is on now.
-							SignUpField signUpCard=_accountFieldsAdapter.getItem(mCardNumberFieldPosition);
+							SignUpField signUpCard=_accountFieldsAdapter.getItem(position);
 							if(signUpCard!=null && !_isCardNumberValid) {
 								Log.d("TXD/API", "not null");
 								signUpCard.fieldError=_userError.get(0);

@@ -295,7 +295,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
                                             dialog.dismiss();
                                             Intent intent = new Intent();
                                             intent.putExtra(UserLoginActivity.UserLoginActivityEmailAddressKey, _customerToCreate.EMAIL);
-                                            setResult(UserLoginActivity.UserLoginActivityShouldShowForgottenPasswordResultCode, intent);
+                                            setResult(UserLoginActivity.UserLoginActivityShouldPopulateEmailAddressResultCode, intent);
                                             finish();
                                         }
                                     });
