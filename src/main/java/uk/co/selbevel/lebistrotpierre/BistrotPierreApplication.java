@@ -8,6 +8,8 @@ import android.os.Build;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import com.google.firebase.FirebaseApp;
+
 public class BistrotPierreApplication extends MultiDexApplication {
 
     @Override
@@ -15,6 +17,13 @@ public class BistrotPierreApplication extends MultiDexApplication {
         super.attachBaseContext(base);
         MultiDex.install(this);
         createNotificationChannels();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Home asks FirebaseMessaging for the push token, which needs the default app
+        FirebaseApp.initializeApp(this);
     }
 
     /**
