@@ -148,6 +148,8 @@ public class APIConnectionAsync extends AsyncTask<Void, Void, BaseResponse> {
                 if (_object != null) {
                     jsonObject = _gson.toJson(_object);
                     connection.setRequestProperty("Content-Length", "" + Integer.toString(jsonObject.getBytes().length));
+                    // Android's connection allows a body without this; the JVM's needs it.
+                    connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                     wr.write(jsonObject.getBytes());
                     wr.flush();

@@ -1,26 +1,60 @@
 package uk.co.selbevel.lebistrotpierre;
 
 import static org.junit.Assert.assertEquals;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStarted;
 
-import android.content.Intent;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.StartActivity;
+import uk.co.selbevel.lebistrotpierre.activities.VenueHomeActivity;
 import uk.co.selbevel.lebistrotpierre.activities.WalkthroughActivity;
+import uk.co.selbevel.lebistrotpierre.activities.user.UserLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRouteTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String routeFromStart() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        return nextStarted().getComponent().getClassName();
+    }
+
     @Test
-    public void firstLaunchGoesToWalkthrough() {
-        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+    public void routesFirstLaunchToWalkthroughThenLoggedInToHomeElseToLogin() {
+        Preferences preferences = new Preferences(app());
+        assertEquals(WalkthroughActivity.class.getName(), routeFromStart());
+
+        preferences.setFirstTimeLogin(false);
+        assertEquals(UserLoginActivity.class.getName(), routeFromStart());
+
+        preferences.setLoggedIn(true);
+        assertEquals(VenueHomeActivity.class.getName(), routeFromStart());
+    }
+
+    @Test
+    public void storesTheVenuesWhenNoneAreStored() {
+        Preferences preferences = new Preferences(app());
+        Robolectric.buildActivity(StartActivity.class).setup();
+        AppTestSupport.waitUntil(() -> preferences.getVenues().size() == 4);
+        assertEquals("Sample Bistrot Harbourside", preferences.getVenues().get(0).NAME);
     }
 }
