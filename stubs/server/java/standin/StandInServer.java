@@ -56,7 +56,7 @@ public class StandInServer {
     private final JsonArray interactions;
     public final Map<String, JsonObject> pushTokens = new HashMap<>();
     public final List<String> resetRequests = new ArrayList<>();
-    /** Headers of the last request to each path, for the requests whose headers carry meaning. */
+    /** Headers of the last request by method and path ("PUT customer/C1001"). */
     public final Map<String, Map<String, List<String>>> lastHeaders = new HashMap<>();
     private int nextKey = 2000;
     private long nextDigitalCard = 9000000001L;
@@ -111,10 +111,10 @@ public class StandInServer {
             return;
         }
         String path = exchange.getRequestURI().getPath().substring("/scv/".length());
-        lastHeaders.put(path, new HashMap<>(exchange.getRequestHeaders()));
+        String method = exchange.getRequestMethod();
+        lastHeaders.put(method + " " + path, new HashMap<>(exchange.getRequestHeaders()));
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 0;
-        String method = exchange.getRequestMethod();
         JsonObject body = method.equals("GET") ? new JsonObject()
                 : JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         reply(exchange, route(method, path.split("/"), body, limit));
