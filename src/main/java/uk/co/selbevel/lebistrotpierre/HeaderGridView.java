@@ -20,6 +20,8 @@ public class HeaderGridView extends GridView {
     private Object _headerData;
     private boolean _headerSelectable;
     private FrameLayout _headerContainer;
+    // Set from the layout by GridView's constructor, so it has no initialiser here
+    private int _numColumns;
 
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,8 +49,17 @@ public class HeaderGridView extends GridView {
         super.setAdapter(_header == null ? adapter : new HeaderAdapter(adapter));
     }
 
+    @Override
+    public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
+        _numColumns = numColumns;
+    }
+
+    /**
+     * The header row's cells; getNumColumns() is only known after the first layout.
+     */
     private int getHeaderCells() {
-        return Math.max(1, getNumColumns());
+        return Math.max(1, _numColumns);
     }
 
     private class HeaderAdapter extends BaseAdapter {

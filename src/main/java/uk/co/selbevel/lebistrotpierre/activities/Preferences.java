@@ -185,7 +185,8 @@ public class Preferences {
     }
 
     public Date getPointsBalanceLastUpdated() {
-        return new Date(getPrefLongValue(_POINTS_LAST_UPDATE_KEYNAME));
+        // Never updated reads as the epoch, which Home shows as "updating"
+        return new Date(Math.max(0, getPrefLongValue(_POINTS_LAST_UPDATE_KEYNAME)));
     }
 
     public void setPointsBalanceLastUpdated(Date lastUpdated) {
