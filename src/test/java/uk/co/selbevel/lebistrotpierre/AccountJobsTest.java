@@ -306,6 +306,12 @@ public class AccountJobsTest {
         Shadows.shadowOf(login).receiveResult(signUpIntent, signUp.getResultCode(), signUp.getResultIntent());
         assertEquals(AppTestSupport.JANE_EMAIL, ((EditText) login.findViewById(R.id.et_emailAddress)).getText().toString());
         assertEquals(null, login.getSupportFragmentManager().findFragmentByTag("ResetPassword"));
+
+        // "Forgotten Password?" still asks for the reset dialog, with the email
+        Shadows.shadowOf(login).receiveResult(signUpIntent, UserLoginActivity.UserLoginActivityShouldShowForgottenPasswordResultCode, signUp.getResultIntent());
+        waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("ResetPassword") != null);
+        UserResetPasswordDialog reset = (UserResetPasswordDialog) login.getSupportFragmentManager().findFragmentByTag("ResetPassword");
+        assertEquals(AppTestSupport.JANE_EMAIL, ((EditText) reset.getDialog().findViewById(R.id.et_emailAddress)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package uk.co.selbevel.lebistrotpierre;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,10 +97,11 @@ public final class AppTestSupport {
         return jane;
     }
 
-    /** The texts of the visible TextViews (buttons included) under the view. */
+    /** The texts of the TextViews (buttons included) shown on the screen under the view. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
+        // Hidden, or laid out off the screen (a pager's next page)
+        if (view.getVisibility() != View.VISIBLE || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) {
             return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

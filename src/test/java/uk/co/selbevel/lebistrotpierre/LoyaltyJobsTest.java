@@ -100,6 +100,8 @@ public class LoyaltyJobsTest {
         assertTrue(text(home, R.id.tv_pointsUpdated).startsWith("Your points balance as of "));
         assertEquals(450, preferences.getCustomerCardInfo().POINTS);
         assertEquals("1000000001", preferences.getCustomerCardInfo().KEY);
+        // The stored customer is refreshed from the server's record
+        assertEquals("07700900001", preferences.getCustomer().MOBILE);
     }
 
     @Test

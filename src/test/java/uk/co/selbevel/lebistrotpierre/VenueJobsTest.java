@@ -182,6 +182,8 @@ public class VenueJobsTest {
         server.lastHeaders.clear();
         AppTestSupport.pullToRefresh(locations.findViewById(R.id.swipeToRefresh));
         waitUntil(() -> server.lastHeaders.containsKey("GET venues/full"));
+        // Stored as served at start, then sorted when this screen refreshes them
+        waitUntil(() -> preferences.getVenues().get(1).NAME.equals("Sample Bistrot Hillcrest"));
 
         list.performItemClick(null, 3, 3);
         Intent open = AppTestSupport.nextStarted();
