@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.dialogTexts;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStartedName;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.waitUntil;
 
 import android.Manifest;
@@ -23,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.StandInServer;
 import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.SettingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.VenueHomeActivity;
@@ -49,19 +48,8 @@ import uk.co.selbevel.lebistrotpierre.model.Relationship;
 import uk.co.selbevel.lebistrotpierre.model.SignUpField;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends StandInTestBase {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Drives the sign-up or edit form's rows as a user would. */
     static class Form {
@@ -103,12 +91,6 @@ public class AccountJobsTest {
         SignUpField field(int fieldType) {
             return adapter.getItem(position(fieldType) - 1);
         }
-    }
-
-    static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return AppTestSupport.visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** Picks a row of the latest dialog's list, as a tap would. */
@@ -181,11 +163,6 @@ public class AccountJobsTest {
     static void clickDialogButton(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         waitUntil(() -> true);
-    }
-
-    static String nextStartedName() {
-        android.content.Intent next = AppTestSupport.nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.dialogTexts;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStartedName;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.waitUntil;
 
 import android.content.Intent;
@@ -26,7 +28,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
 import uk.co.selbevel.lebistrotpierre.activities.BookingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.LocationsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.Preferences;
@@ -60,31 +60,17 @@ import uk.co.selbevel.lebistrotpierre.model.Reward;
 import uk.co.selbevel.lebistrotpierre.model.responses.CardResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoyaltyJobsTest {
-
-    private StandInServer server;
-    private Preferences preferences;
+public class LoyaltyJobsTest extends StandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startStandIn();
-        preferences = new Preferences(app());
+    public void startTheReviewCount() {
         // The review rule starts counting on first sight, so it stays quiet on Home here
         preferences.shouldShowAppReviewDialog();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String nextStartedName() {
-        Intent next = AppTestSupport.nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStarted;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.StartActivity;
 import uk.co.selbevel.lebistrotpierre.activities.VenueHomeActivity;
@@ -19,19 +16,8 @@ import uk.co.selbevel.lebistrotpierre.activities.WalkthroughActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartRouteTest {
+public class StartRouteTest extends StandInTestBase {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private String routeFromStart() {
         Robolectric.buildActivity(StartActivity.class).setup();

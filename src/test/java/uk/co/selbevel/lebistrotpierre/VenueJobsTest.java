@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.dialogTexts;
+import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStartedName;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.waitUntil;
 
 import android.content.Context;
@@ -23,8 +25,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import uk.co.selbevel.lebistrotpierre.activities.BookingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.LocationsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.PDFViewerActivity;
@@ -53,33 +52,11 @@ import uk.co.selbevel.lebistrotpierre.model.Menu;
 import uk.co.selbevel.lebistrotpierre.model.Venue;
 
 @RunWith(RobolectricTestRunner.class)
-public class VenueJobsTest {
+public class VenueJobsTest extends StandInTestBase {
 
-    private StandInServer server;
-    private Preferences preferences;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startStandIn();
-        preferences = new Preferences(app());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String nextStartedName() {
-        Intent next = AppTestSupport.nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static List<String> dialogTexts() {
-        return AppTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** The venues as the stand-in serves them, stored as the start screen stores them. */
