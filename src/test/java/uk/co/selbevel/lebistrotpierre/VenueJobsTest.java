@@ -150,6 +150,12 @@ public class VenueJobsTest extends StandInTestBase {
         search.setText("");
         waitUntil(() -> names(list).equals(aToZ));
 
+        // Without Play services the location client never connects: the locate button leaves the list
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        locations.findViewById(R.id.btn_locateUser).performClick();
+        waitUntil(() -> true);
+        assertEquals(aToZ, names(list));
+
         locations.findViewById(R.id.btn_map).performClick();
         assertEquals(View.VISIBLE, locations.findViewById(R.id.ll_mapContainer).getVisibility());
         assertEquals(View.GONE, search.getVisibility());
