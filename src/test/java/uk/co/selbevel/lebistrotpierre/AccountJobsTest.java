@@ -2,7 +2,6 @@ package uk.co.selbevel.lebistrotpierre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
@@ -33,7 +32,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
 
 import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.SettingsActivity;

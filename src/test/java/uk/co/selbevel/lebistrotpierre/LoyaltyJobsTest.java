@@ -3,10 +3,8 @@ package uk.co.selbevel.lebistrotpierre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.app;
-import static uk.co.selbevel.lebistrotpierre.AppTestSupport.dialogTexts;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.nextStartedName;
 import static uk.co.selbevel.lebistrotpierre.AppTestSupport.waitUntil;
 
@@ -43,12 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import uk.co.selbevel.lebistrotpierre.activities.BookingsActivity;
-import uk.co.selbevel.lebistrotpierre.activities.LocationsActivity;
-import uk.co.selbevel.lebistrotpierre.activities.Preferences;
-import uk.co.selbevel.lebistrotpierre.activities.SettingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.VenueHomeActivity;
-import uk.co.selbevel.lebistrotpierre.activities.VenueMenuActivity;
 import uk.co.selbevel.lebistrotpierre.activities.WebActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserLoginActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserLoyaltyCardActivity;

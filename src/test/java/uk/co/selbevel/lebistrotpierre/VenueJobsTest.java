@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +38,6 @@ import java.util.List;
 import uk.co.selbevel.lebistrotpierre.activities.BookingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.LocationsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.PDFViewerActivity;
-import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.SettingsActivity;
 import uk.co.selbevel.lebistrotpierre.activities.VenueActivity;
 import uk.co.selbevel.lebistrotpierre.activities.VenueMenuActivity;
