@@ -97,6 +97,12 @@ public class AccountJobsTest extends StandInTestBase {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
+    /** Answers the card question that Sign Up opens on, which must be on the screen. */
+    static void answerCardQuestion(UserSignUpActivity activity, int answer) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_alertContainer).getVisibility());
+        activity.findViewById(answer).performClick();
+    }
+
     static View footer(Form form) {
         int last = form.adapter.getItemCount() - 1;
         form.rv.scrollToPosition(last);
@@ -145,7 +151,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void signUpWithADigitalCardReachesHomeLoggedIn() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_no).performClick();
+        answerCardQuestion(activity, R.id.btn_no);
         Form form = fillForm(activity, "sam.sample@example.com", "07700900123");
         assertEquals("1 Sample Street", form.field(7).fieldValue);
         assertEquals("Sampleton", form.field(8).fieldValue);
@@ -222,7 +228,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void signUpWithAPhysicalCardChecksItUnderTheCardFieldAndAssignsIt() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_yes).performClick();
+        answerCardQuestion(activity, R.id.btn_yes);
         Form form = new Form(activity);
         form.type(0, "1000000001");
         waitUntil(() -> form.field(0).fieldError != null);
@@ -240,7 +246,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void cameraButtonAsksForThePermissionScansAndChecksAQrCode() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_yes).performClick();
+        answerCardQuestion(activity, R.id.btn_yes);
         Form form = new Form(activity);
         form.row(0).itemView.findViewById(R.id.btn_fieldButton).performClick();
         assertEquals(Constant.PERMISSIONS_REQUEST_CAMERA, Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -269,7 +275,7 @@ public class AccountJobsTest extends StandInTestBase {
         Robolectric.buildActivity(uk.co.selbevel.lebistrotpierre.activities.StartActivity.class).setup();
         waitUntil(() -> new Preferences(app()).getVenues().size() > 0);
         UserSignUpActivity activity = Robolectric.buildActivity(UserSignUpActivity.class, signUpIntent).setup().get();
-        activity.findViewById(R.id.btn_no).performClick();
+        answerCardQuestion(activity, R.id.btn_no);
         Form form = fillForm(activity, AppTestSupport.JANE_EMAIL, "07700900125");
         footer(form).findViewById(R.id.btn_signUp).performClick();
         waitUntil(() -> dialogTexts().contains("Login"));
@@ -292,7 +298,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void missingFieldsAndAnUnderageBirthdayShowTheirMessagesPerField() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_no).performClick();
+        answerCardQuestion(activity, R.id.btn_no);
         Form form = new Form(activity);
         Calendar tenYearsAgo = Calendar.getInstance();
         tenYearsAgo.add(Calendar.YEAR, -10);
@@ -310,7 +316,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void postcodeLookUpErrorsAndNoAddressLeadToManualEntry() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_no).performClick();
+        answerCardQuestion(activity, R.id.btn_no);
         Form form = new Form(activity);
         form.row(9).itemView.findViewById(R.id.btn_rightButton).performClick();
         assertTrue(form.field(9).fieldError.toString().contains("enter your postcode"));
@@ -335,7 +341,7 @@ public class AccountJobsTest extends StandInTestBase {
     @Test
     public void locateButtonPicksTheNearestBistrotFromTheLastKnownPosition() {
         UserSignUpActivity activity = openSignUpWithVenues();
-        activity.findViewById(R.id.btn_no).performClick();
+        answerCardQuestion(activity, R.id.btn_no);
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location harbour = new Location(LocationManager.NETWORK_PROVIDER);
         harbour.setLatitude(50.37);
@@ -351,6 +357,7 @@ public class AccountJobsTest extends StandInTestBase {
         AppTestSupport.logInJane();
         UserEditProfileActivity edit = Robolectric.buildActivity(UserEditProfileActivity.class).setup().get();
         Form form = new Form(edit);
+        assertEquals(View.GONE, edit.findViewById(R.id.rl_alertContainer).getVisibility());
         assertEquals("Jane", form.field(1).fieldValue);
         assertEquals(AppTestSupport.JANE_EMAIL, form.field(4).fieldValue);
         form.type(1, "Janet");

@@ -163,6 +163,8 @@ public class LoyaltyJobsTest extends StandInTestBase {
         VenueHomeActivity home = Robolectric.buildActivity(VenueHomeActivity.class).setup().get();
         DialogFragment review = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ReviewApp");
         assertNotNull(review);
+        // Title, subtitle and the two buttons all show a text
+        assertEquals(4, AppTestSupport.visibleTexts(review.getDialog().getWindow().getDecorView()).size());
         assertEquals(3, preferences.getTimesAppReviewDialogShown());
         review.getDialog().findViewById(R.id.btn_review).performClick();
         Intent store = AppTestSupport.nextStarted();
@@ -206,7 +208,7 @@ public class LoyaltyJobsTest extends StandInTestBase {
         View dessert = grid.getChildAt(3);
         assertEquals("Free dessert", ((TextView) dessert.findViewById(R.id.tv_rewardName)).getText().toString());
         assertEquals(100, ((ProgressBar) dessert.findViewById(R.id.pb_rewardProgress)).getProgress());
-        assertEquals(View.VISIBLE, dessert.findViewById(R.id.tv_rewardRedeemFlag).getVisibility());
+        assertTrue(AppTestSupport.visibleTexts(dessert).contains("Ready to redeem"));
         View main = grid.getChildAt(4);
         assertEquals(96, ((ProgressBar) main.findViewById(R.id.pb_rewardProgress)).getProgress());
         assertEquals(View.GONE, main.findViewById(R.id.tv_rewardRedeemFlag).getVisibility());
