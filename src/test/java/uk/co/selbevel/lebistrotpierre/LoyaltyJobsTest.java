@@ -68,14 +68,19 @@ public class LoyaltyJobsTest extends StandInTestBase {
 
     @Test
     public void homeGreetsCountsThePointsAndShowsTheOffersBadge() {
-        AppTestSupport.logInJane();
+        // The stored name is out of date: the server's record says Jane
+        uk.co.selbevel.lebistrotpierre.model.Customer stored = AppTestSupport.logInJane();
+        stored.FNAME = "Janey";
+        preferences.setCustomer(stored);
         VenueHomeActivity home = Robolectric.buildActivity(VenueHomeActivity.class).setup().get();
         String greeting = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 18 ? "Bonsoir" : "Bonjour";
         assertEquals(greeting, text(home, R.id.tv_userGreetingLabel));
-        assertEquals("Jane", text(home, R.id.tv_userName));
 
         waitUntil(() -> text(home, R.id.tv_pointsBalance).equals("450") && home.findViewById(R.id.tv_myOffersBadge).getVisibility() == View.VISIBLE);
         assertEquals("2", text(home, R.id.tv_myOffersBadge));
+        // The badge is drawn above the button it sits on
+        assertTrue(home.findViewById(R.id.tv_myOffersBadge).getZ() > home.findViewById(R.id.btn_viewOffers).getZ());
+        waitUntil(() -> text(home, R.id.tv_userName).equals("Jane"));
         assertTrue(text(home, R.id.tv_pointsUpdated).startsWith("Your points balance as of "));
         assertEquals(450, preferences.getCustomerCardInfo().POINTS);
         assertEquals("1000000001", preferences.getCustomerCardInfo().KEY);

@@ -434,7 +434,7 @@ public class VenueHomeActivity extends BaseActivity {
 										CustomerResponse customerResponse = (CustomerResponse) result;
 										if (customerResponse.INFO != null) {
 											preferences.setCustomer(customerResponse.INFO);
-											updateNameLabel(_customer);
+											updateNameLabel(customerResponse.INFO);
 										}
 									}
 								}
