@@ -32,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import uk.co.selbevel.lebistrotpierre.activities.Preferences;
 import uk.co.selbevel.lebistrotpierre.activities.SettingsActivity;
@@ -44,6 +45,7 @@ import uk.co.selbevel.lebistrotpierre.fragments.UserResetPasswordDialog;
 import uk.co.selbevel.lebistrotpierre.model.Customer;
 import uk.co.selbevel.lebistrotpierre.model.Relationship;
 import uk.co.selbevel.lebistrotpierre.model.SignUpField;
+import uk.co.selbevel.lebistrotpierre.model.Venue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInTestBase {
@@ -155,6 +157,7 @@ public class AccountJobsTest extends StandInTestBase {
         Form form = fillForm(activity, "sam.sample@example.com", "07700900123");
         assertEquals("1 Sample Street", form.field(7).fieldValue);
         assertEquals("Sampleton", form.field(8).fieldValue);
+        assertEquals(InputType.TYPE_CLASS_TEXT, form.row(4).et_field.getInputType() & InputType.TYPE_MASK_CLASS);
         footer(form).findViewById(R.id.btn_signUp).performClick();
         waitUntil(() -> dialogTexts().contains("Thank You."));
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -217,6 +220,9 @@ public class AccountJobsTest extends StandInTestBase {
         dialog.findViewById(R.id.btn_resetPassword).performClick();
         waitUntil(() -> error.getText().toString().contains("can't find"));
         assertTrue(dialog.isShowing());
+        // Once loading ends, the address can be tapped to correct it
+        waitUntil(() -> dialog.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertTrue(email.isFocusableInTouchMode());
 
         email.setText(AppTestSupport.JANE_EMAIL);
         dialog.findViewById(R.id.btn_resetPassword).performClick();
@@ -340,6 +346,8 @@ public class AccountJobsTest extends StandInTestBase {
 
     @Test
     public void locateButtonPicksTheNearestBistrotFromTheLastKnownPosition() {
+        // A locale whose decimal separator is a comma
+        Locale.setDefault(Locale.FRANCE);
         UserSignUpActivity activity = openSignUpWithVenues();
         answerCardQuestion(activity, R.id.btn_no);
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -350,10 +358,38 @@ public class AccountJobsTest extends StandInTestBase {
         Form form = new Form(activity);
         form.row(11).itemView.findViewById(R.id.btn_rightButton).performClick();
         waitUntil(() -> "Sample Bistrot Harbourside".equals(form.field(11).fieldValue));
+        form.row(11).itemView.findViewById(R.id.btn_fieldButton).performClick();
+        assertEquals("Sample Bistrot Harbourside", ((Venue) ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0)).NAME);
+    }
+
+    @Test
+    public void locateButtonWithNoLastPositionListensUntilTheFirstFix() {
+        UserSignUpActivity activity = openSignUpWithVenues();
+        answerCardQuestion(activity, R.id.btn_no);
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        new Form(activity).row(11).itemView.findViewById(R.id.btn_rightButton).performClick();
+        waitUntil(() -> !locations.getLocationUpdateListeners().isEmpty());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        locations.simulateLocation(fix);
+        waitUntil(() -> locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void editProfileSendsTheChangesStoresThemAndTheNewPasswordLogsIn() {
+        // With no address stored, a line 1 or a town typed in is sent as entered by hand
+        for (int addressField : new int[] {7, 8}) {
+            AppTestSupport.logInJane();
+            Form address = new Form(Robolectric.buildActivity(UserEditProfileActivity.class).setup().get());
+            address.type(addressField, "New Road");
+            server.lastHeaders.clear();
+            footer(address).findViewById(R.id.btn_apply).performClick();
+            waitUntil(() -> server.lastHeaders.containsKey("PUT customer/C1001"));
+            assertEquals("true", server.lastHeaders.get("PUT customer/C1001").get("Postalmanualentry").get(0));
+            waitUntil(() -> dialogTexts().contains("Account updated"));
+            ShadowDialog.reset();
+        }
+
         AppTestSupport.logInJane();
         UserEditProfileActivity edit = Robolectric.buildActivity(UserEditProfileActivity.class).setup().get();
         Form form = new Form(edit);

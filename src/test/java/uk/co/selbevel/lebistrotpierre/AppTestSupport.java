@@ -117,8 +117,9 @@ public final class AppTestSupport {
         return texts;
     }
 
-    /** Calls the refresh listener as the pull gesture would. */
+    /** Starts the spinner and calls the refresh listener, as the pull gesture would. */
     public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();

@@ -176,6 +176,14 @@ public class LoyaltyJobsTest extends StandInTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.android.vending", store.getPackage());
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ReviewApp") == null);
+
+        // Rebuilt after a rotation, the dialog still closes from its buttons
+        preferences.setAppReviewLastShown(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)));
+        ActivityController<VenueHomeActivity> rotated = Robolectric.buildActivity(VenueHomeActivity.class).setup();
+        rotated.recreate();
+        DialogFragment rebuilt = (DialogFragment) rotated.get().getSupportFragmentManager().findFragmentByTag("ReviewApp");
+        rebuilt.getDialog().findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> rotated.get().getSupportFragmentManager().findFragmentByTag("ReviewApp") == null);
     }
 
     @Test
@@ -228,7 +236,7 @@ public class LoyaltyJobsTest extends StandInTestBase {
     }
 
     @Test
-    public void offersListOpensTheRewardAndItsTermsAndShowsEmptyAndErrorViews() {
+    public void offersListOpensTheRewardAndItsTermsAndShowsEmptyAndErrorViews() throws Exception {
         AppTestSupport.logInJane();
         UserRewardsActivity offers = Robolectric.buildActivity(UserRewardsActivity.class).setup().get();
         ListView list = offers.findViewById(R.id.lv_menus);
@@ -258,6 +266,12 @@ public class LoyaltyJobsTest extends StandInTestBase {
         UserRewardsActivity failed = Robolectric.buildActivity(UserRewardsActivity.class).setup().get();
         waitUntil(() -> text(failed, R.id.tv_emptyTitle).equals("Unable to load offers"));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.ll_emptyView).getVisibility());
+
+        // Offline, a pull to refresh stops its spinner
+        Shadows.shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = failed.findViewById(R.id.swipeToRefresh);
+        AppTestSupport.pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +49,7 @@ import uk.co.selbevel.lebistrotpierre.activities.WebActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserEditProfileActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserLoginActivity;
 import uk.co.selbevel.lebistrotpierre.activities.user.UserTransactionHistoryActivity;
+import uk.co.selbevel.lebistrotpierre.model.BistrotPierreDBHelper;
 import uk.co.selbevel.lebistrotpierre.model.Menu;
 import uk.co.selbevel.lebistrotpierre.model.Venue;
 
@@ -62,6 +66,14 @@ public class VenueJobsTest extends StandInTestBase {
         Robolectric.buildActivity(uk.co.selbevel.lebistrotpierre.activities.StartActivity.class).setup();
         waitUntil(() -> preferences.getVenues().size() == 4);
         AppTestSupport.nextStarted();
+    }
+
+    private static void installApp(Intent handles, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = "MainActivity";
+        Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(handles, handler);
     }
 
     private Venue venue(String ref) {
@@ -130,6 +142,18 @@ public class VenueJobsTest extends StandInTestBase {
         Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(VenueMenuActivity.class).setup();
         assertTrue(dialogTexts().toString().contains("not connected to the Internet"));
+
+        // The menu table stores each menu's sort order, beside the venue table
+        SQLiteDatabase db = new BistrotPierreDBHelper(app()).getWritableDatabase();
+        Menu lunch = preferences.getMenus().get(0);
+        lunch.insert(db);
+        lunch.SORTORDER = 5;
+        lunch.update(db);
+        try (Cursor row = db.rawQuery("SELECT sortOrder FROM menu WHERE id = ?", new String[] {String.valueOf(lunch.ID)})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(5, row.getInt(0));
+        }
+        db.rawQuery("SELECT * FROM venue", null).close();
     }
 
     @Test
@@ -170,6 +194,12 @@ public class VenueJobsTest extends StandInTestBase {
         Intent open = AppTestSupport.nextStarted();
         assertEquals(VenueActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("V001", ((Venue) open.getParcelableExtra("selectedVenue")).REF);
+
+        // Offline, a pull to refresh stops its spinner
+        Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = locations.findViewById(R.id.swipeToRefresh);
+        AppTestSupport.pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -180,10 +210,16 @@ public class VenueJobsTest extends StandInTestBase {
         assertEquals("Sample Bistrot Sampleton", text(venue.getWindow().getDecorView(), R.id.tv_venueName));
         assertEquals("12 Market Square\nOld Town\nSampleton\nSA1 1AB", text(venue.getWindow().getDecorView(), R.id.tv_venueAddress));
 
+        // With no app to send an email the tap does nothing; with one, the app opens
+        Shadows.shadowOf(app()).checkActivities(true);
+        venue.findViewById(R.id.btn_emailVenue).performClick();
+        assertNull(AppTestSupport.nextStarted());
+        installApp(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.example.mail");
         venue.findViewById(R.id.btn_emailVenue).performClick();
         Intent email = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("sampleton@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Shadows.shadowOf(app()).checkActivities(false);
 
         venue.findViewById(R.id.btn_telephoneNumber).performClick();
         assertTrue(dialogTexts().contains("Sorry, phone calling is not available"));
@@ -196,11 +232,7 @@ public class VenueJobsTest extends StandInTestBase {
         assertEquals(venue("V001").BOOKINGURL, book.getStringExtra(WebActivity.WebURLKey));
 
         Intent maps = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://maps.google.com/maps?daddr=51.4545,-2.5879&mode=driving")).setPackage("com.google.android.apps.maps");
-        ResolveInfo mapsApp = new ResolveInfo();
-        mapsApp.activityInfo = new android.content.pm.ActivityInfo();
-        mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
-        mapsApp.activityInfo.name = "MapsActivity";
-        Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(maps, mapsApp);
+        installApp(maps, "com.google.android.apps.maps");
         venue.findViewById(R.id.btn_directions).performClick();
         assertEquals(maps.getData(), AppTestSupport.nextStarted().getData());
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -44,10 +45,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uk.co.selbevel.lebistrotpierre.APIConnectionAsync;
@@ -368,6 +371,7 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                                     Collections.sort(_venues, new AlphabeticalVenueComparator());
                                     preferences.setVenues(_venues);
                                     adapter.setLocations(_venues);
+                                    updateMap(_map, _venues);
                                 }
                             }
 
@@ -384,6 +388,7 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
         } else {
             // Unlike the BaseActivity version, this one alerts the user when offline.
             showNoInternetAlert();
+            _swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -537,9 +542,10 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                 // If the client is not connected, the result is null.
                 if (mGoogleApiClient.isConnected()) {
 
-                    // When there is no last known fix, low-power updates start. The first update
-                    // is stored in _location and stops the updates, but by then this method has
-                    // already returned null.
+                    // When there is no last known fix, low-power updates start, delivered on the
+                    // main looper since this thread has none. The first update is stored in
+                    // _location and stops the updates, but by then this method has already
+                    // returned null.
                     if ((_location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)) == null) {
                         LocationRequest mLocationRequest = new LocationRequest();
                         // Interval of 10 s, with updates no faster than every 5 s.
@@ -553,7 +559,7 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                                 _location = location;
                                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                             }
-                        });
+                        }, Looper.getMainLooper());
                     }
                 }
             }
@@ -576,7 +582,9 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                 // The copy keeps _venues in alphabetical order. The Venue objects are shared, so
                 // DISTANCE is also written onto the venues in _venues.
                 ArrayList<Venue> nearbyVenues = new ArrayList<>(_venues);
-                DecimalFormat directoryFormat = new DecimalFormat("#.#");
+                // A point as the decimal separator whatever the device's locale, so that
+                // parseDouble reads the text back.
+                DecimalFormat directoryFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.UK));
                 for (Venue v : nearbyVenues){
                     // distance in metres, stored as miles to one decimal place
                     float dist[] = new float[1];

@@ -99,9 +99,12 @@ public class VenueActivity extends BaseActivity {
 						
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						
-						startActivity(emailIntent);
+						// Without an app to send it, the tap does nothing, as for directions.
+						if (emailIntent.resolveActivity(getPackageManager()) != null) {
+							startActivity(emailIntent);
+						}
 					}
 				});
 				

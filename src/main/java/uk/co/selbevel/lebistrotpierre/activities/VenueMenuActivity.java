@@ -135,6 +135,7 @@ public class VenueMenuActivity extends BaseActivity {
         //Abort API call if the Internet is unavailable
         if (!isNetworkAvailable()) {
             showNoInternetAlert();
+            _swipeRefreshLayout.setRefreshing(false);
             return;
         }
 

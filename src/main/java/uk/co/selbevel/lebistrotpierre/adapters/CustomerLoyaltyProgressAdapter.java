@@ -151,6 +151,9 @@ public class CustomerLoyaltyProgressAdapter extends BaseAdapter {
         }
 
         holder.pb_rewardProgress.setProgress(progress);
+        // Clears a recycled tile's picture and marks which image the tile now waits for.
+        holder.iv_rewardImage.setImageResource(R.color.transparent);
+        holder.iv_rewardImage.setTag(reward.IMAGEURL);
 
         final RelativeLayout container = holder.rl_container;
         final RelativeLayout rewardContainer = holder.rl_rewardContainer;
@@ -199,8 +202,10 @@ public class CustomerLoyaltyProgressAdapter extends BaseAdapter {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // Failures and cancellations are ignored, leaving whatever bitmap
-                                // the view already holds.
-                                rewardImage.setImageBitmap(bitmap);
+                                // the view already holds. A tile bound to another reward since
+                                // keeps its own image.
+                                if (rewardImageURL.equals(rewardImage.getTag()))
+                                    rewardImage.setImageBitmap(bitmap);
                             }
 
                             @Override

@@ -186,6 +186,7 @@ public class CustomerRewardsAdapter extends BaseAdapter {
 
         // Set it to be completely transparent so there's a nice fadey effect
         holder.img_offerImage.setImageResource(R.color.transparent);
+        holder.img_offerImage.setTag(reward.IMAGEURL);
 
         final LinearLayout container = holder.ll_container;
         final LinearLayout ll_offerContainer = holder.ll_offerContainer;
@@ -228,8 +229,9 @@ public class CustomerRewardsAdapter extends BaseAdapter {
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
-                                menuImage.setImageBitmap(bitmap);
+                                // A row bound to another offer since keeps its own image.
+                                if (menuImageURL.equals(menuImage.getTag()))
+                                    menuImage.setImageBitmap(bitmap);
                             }
 
                             @Override

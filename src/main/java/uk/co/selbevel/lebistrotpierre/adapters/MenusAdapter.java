@@ -108,6 +108,7 @@ public class MenusAdapter extends BaseAdapter {
         // Clears the previous menu's picture from a recycled row, so it isn't shown while the new
         // image loads.
         viewHolder.img_menuImage.setImageResource(R.color.transparent);
+        viewHolder.img_menuImage.setTag(menu.IMAGEURL);
 
         final LinearLayout container = viewHolder.ll_container;
         final LinearLayout ll_menuContainer = viewHolder.ll_menuContainer;
@@ -151,8 +152,10 @@ public class MenusAdapter extends BaseAdapter {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                                // The bitmap is set on the view captured for this bind.
-                                menuImage.setImageBitmap(loadedImage);
+                                // The bitmap is set on the view captured for this bind, unless the
+                                // row has been bound to another menu since.
+                                if (menuImageURL.equals(menuImage.getTag()))
+                                    menuImage.setImageBitmap(loadedImage);
                             }
 
                             @Override

@@ -187,7 +187,7 @@ public class UserSignUpLocationsAdapter implements ListAdapter
 	@Override
 	public boolean isEmpty()
 	{
-		return false;
+		return getCount() == 0;
 	}
 
 	@Override

@@ -124,7 +124,8 @@ public class UserTransactionHistoryAdapter extends BaseAdapter
 		}
 
 		Interaction item = _interactions.get(position);
-		// A missing or unparsable timestamp leaves the timestamp view untouched.
+		// A missing or unparsable timestamp leaves the timestamp view empty.
+		viewHolder.tv_timestamp.setText(null);
 		if (item.TIMESTAMP != null)
 		{
 			Date date = null;

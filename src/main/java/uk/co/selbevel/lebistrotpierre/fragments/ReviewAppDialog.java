@@ -17,7 +17,8 @@ import uk.co.selbevel.lebistrotpierre.R;
 
 /**
  * Full-screen dialog asking the user to review the app. Both buttons only report to the listener,
- * and closing the dialog is left to it.
+ * and closing the dialog is left to it. A dialog rebuilt by the system (after a rotation) has no
+ * listener, and either button just closes it.
  */
 public class ReviewAppDialog extends DialogFragment {
 
@@ -50,11 +51,14 @@ public class ReviewAppDialog extends DialogFragment {
         tvSubTitle.setTypeface(TF_LIGHT);
 
         Button btnCancel = (Button) dialogUserPaymentDetails.findViewById(R.id.btn_cancel);
-        // Cancel calls onDialogDismiss but does not close this dialog itself.
+        // With a listener set, Cancel calls onDialogDismiss and leaves closing the dialog to it.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _reviewAppDialogListener.onDialogDismiss();
+                if (_reviewAppDialogListener != null)
+                    _reviewAppDialogListener.onDialogDismiss();
+                else
+                    dismiss();
             }
         });
 
@@ -62,7 +66,10 @@ public class ReviewAppDialog extends DialogFragment {
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _reviewAppDialogListener.onDialogReview();
+                if (_reviewAppDialogListener != null)
+                    _reviewAppDialogListener.onDialogReview();
+                else
+                    dismiss();
             }
         });
 

@@ -240,6 +240,8 @@ public class UserResetPasswordDialog extends DialogFragment {
                     ll_loading.setVisibility(show ? View.VISIBLE : View.GONE);
 
                     et_emailAddress.setFocusable(!show);
+                    // Clearing focusable also clears this, and setting it again does not restore it.
+                    et_emailAddress.setFocusableInTouchMode(!show);
                     et_emailAddress.setClickable(!show);
 
                     btn_resetPassword.setFocusable(!show);

@@ -13,7 +13,9 @@ public class BistrotPierreDBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(getCreateTablesSQL());
+        // execSQL runs one statement per call
+        for (String statement : getCreateTablesSQL().split(";"))
+            db.execSQL(statement);
     }
     /**
      * Only the menu table is dropped. onCreate then runs every table's create statement again,
@@ -35,8 +37,7 @@ public class BistrotPierreDBHelper extends SQLiteOpenHelper {
     private static final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS menu";
 
     /**
-     * Joins both create statements, separated by a space, into one string for a single execSQL
-     * call.
+     * Joins both create statements, each ending in ";" and separated by a space, into one string.
      */
     private String getCreateTablesSQL() {
         String result = "";

@@ -114,6 +114,7 @@ public class Menu extends SCVObject implements Parcelable, SCVObject.SQLInterfac
             values.put(COLUMN_NAME_DESCRIPTION, this.DESCRIPTION);
             values.put(COLUMN_NAME_IMAGEURL, this.IMAGEURL);
             values.put(COLUMN_NAME_URL, this.URL);
+            values.put(COLUMN_NAME_SORTORDER, this.SORTORDER);
 
             try {
                 // SQLiteDatabase.insert returns -1 rather than throwing when SQLite rejects the
@@ -138,6 +139,7 @@ public class Menu extends SCVObject implements Parcelable, SCVObject.SQLInterfac
             values.put(COLUMN_NAME_DESCRIPTION, this.DESCRIPTION);
             values.put(COLUMN_NAME_IMAGEURL, this.IMAGEURL);
             values.put(COLUMN_NAME_URL, this.URL);
+            values.put(COLUMN_NAME_SORTORDER, this.SORTORDER);
 
             // Which row to update, based on the ID
             String selection = COLUMN_NAME_ID + " = ?";

@@ -165,7 +165,7 @@ public class SignUpField {
             case SignUpField.FIELD_TYPE_EMAILADDRESS:
                 this.fieldName      = context.getString(R.string.label_emailaddress);
                 this.fieldHint      = "Email Address";
-                this.fieldInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                this.fieldInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
                 this.fieldIMEActionId = EditorInfo.IME_ACTION_NEXT;
 

@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -301,7 +303,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 								if (holder != null && signUpField.fieldFocusable) {
 									holder.et_field.clearFocus();
 								}
-								showDialogForSignUpField(signUpField);
+								showDialogForSignUpField(nextField);
 							}
 						}
 					}
@@ -505,7 +507,9 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 		}
 		final UserSignUpLocationsAdapter locationsAdapter = new UserSignUpLocationsAdapter(AbstractUserAccountActivity.this);
 		ArrayList<Venue> venues = new ArrayList<Venue>(preferences.getVenues());
-		final DecimalFormat decimalFormat = new DecimalFormat("#.#");
+		// A point as the decimal separator whatever the device's locale, so that parseDouble
+		// reads the text back.
+		final DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.UK));
 
 
 		// Distances are shown and sorted only while locating is on and a position is known.
@@ -657,6 +661,8 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
                             if (location != null) {
                                 GetCurrentLocationAsync.this.location = location;
                             }
+                            // The first fix ends the updates.
+                            locationManager.removeUpdates(this);
                         }
 
                         @Override
@@ -688,7 +694,6 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
                             }
                         }
                     });
-                    locationManager.removeUpdates(locationListener);
                 }
             }
 

@@ -129,7 +129,7 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
 
             // Check if this entry is different from the cached entry
             if (getCachedAddressDetails().containsKey(7)) {
-                isPostalManualEntry = !getCachedAddressDetails().get(7).equals(add1);
+                isPostalManualEntry = !add1.equals(getCachedAddressDetails().get(7));
             } else {
                 // Not Cached? Assume manual.
                 isPostalManualEntry = true;
@@ -143,7 +143,7 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
             // Check if this entry is different from the cached entry
             if (!isPostalManualEntry) {
                 if (getCachedAddressDetails().containsKey(8)) {
-                    isPostalManualEntry = !getCachedAddressDetails().get(8).equals(town);
+                    isPostalManualEntry = !town.equals(getCachedAddressDetails().get(8));
                 } else {
                     // Not Cached? Assume manual.
                     isPostalManualEntry = true;
@@ -248,6 +248,9 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
                     }
                 });
                 api.execute();
+            } else {
+                showNoInternetAlert();
+                showProgress(false);
             }
         }
     }

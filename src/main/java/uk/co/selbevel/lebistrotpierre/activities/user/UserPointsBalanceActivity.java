@@ -171,6 +171,7 @@ public class UserPointsBalanceActivity extends BaseActivity
         }
         else{
             showNoInternetAlert();
+            _swipeRefreshLayout.setRefreshing(false);
         }
 
 

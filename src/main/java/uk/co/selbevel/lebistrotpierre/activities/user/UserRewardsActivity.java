@@ -175,7 +175,7 @@ public class UserRewardsActivity extends BaseActivity
 
     /**
      * Sends no request and shows no message when nobody is logged in, no customer is stored, or
-     * either key list is empty.
+     * either key list is empty; the refresh spinner stops then, as when offline.
      */
     private void loadRewards(final CustomerRewardsAdapter adapter)
     {
@@ -277,10 +277,19 @@ public class UserRewardsActivity extends BaseActivity
                                 "GET", listener).execute();
                     }
                     else
+                    {
                         showNoInternetAlert();
+                        _swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
+                else
+                    _swipeRefreshLayout.setRefreshing(false);
             }
+            else
+                _swipeRefreshLayout.setRefreshing(false);
         }
+        else
+            _swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
