@@ -201,16 +201,16 @@ public class APIConnectionAsync extends AsyncTask<Void, Void, BaseResponse> {
                 }
 
                 if (resultString.length() > 0) {
-                    String c = _method;
+                    String path = _method;
 
                     // Strips the query before matching, e.g. "customer/12/rewards?page=2" becomes
                     // "customer", "12", "rewards" and yields CustomerRewardsResponse.
-                    if (c.contains("?")) {
-                        c = c.substring(0, c.lastIndexOf("?"));
+                    if (path.contains("?")) {
+                        path = path.substring(0, path.lastIndexOf("?"));
                     }
 
                     // Pick the response type from the request path
-                    String[] components = TextUtils.split(c, "/");
+                    String[] components = TextUtils.split(path, "/");
                     if (components.length > 0) {
                         // Loyalty paths ending in "available" match no branch and return the
                         // generic response from above. The last segment decides between rewards

@@ -13,7 +13,7 @@ public class QRGenerator {
     /**
      * Draws the text as a black on white QR code of the given size.
      */
-    public Bitmap generateQRCode2(String text, int width, int height) throws WriterException {
+    public Bitmap generateQRCode(String text, int width, int height) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {

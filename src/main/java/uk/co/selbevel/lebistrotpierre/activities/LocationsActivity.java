@@ -151,8 +151,8 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                 // The button toggles. The first press computes distances and shows the nearest
                 // venues. The next press restores the alphabetical list and the blue icon.
                 if (!_isShowingNearby) {
-                    GetCurrentLocationAsync mGetCurrentDirectoryAsync = new GetCurrentLocationAsync();
-                    mGetCurrentDirectoryAsync.execute();
+                    GetCurrentLocationAsync mGetCurrentLocationAsync = new GetCurrentLocationAsync();
+                    mGetCurrentLocationAsync.execute();
                 } else {
                     _adapter.setLocations(_venues);
                     _btn_locateUser.setImageResource(R.drawable.ic_my_location_white_24dp);
@@ -584,14 +584,14 @@ public class LocationsActivity extends BaseActivity implements OnMapReadyCallbac
                 ArrayList<Venue> nearbyVenues = new ArrayList<>(_venues);
                 // A point as the decimal separator whatever the device's locale, so that
                 // parseDouble reads the text back.
-                DecimalFormat directoryFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.UK));
+                DecimalFormat distanceFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.UK));
                 for (Venue v : nearbyVenues){
                     // distance in metres, stored as miles to one decimal place
                     float dist[] = new float[1];
                     Location.distanceBetween(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), v.getPOSTAL_LAT(), v.getPOSTAL_LON(), dist);
                     // Metres are converted to miles and kept to one decimal place. For example,
                     // 1609 m × 0.000621371 ≈ 0.9998, which formats as "1" and parses to 1.0.
-                    v.DISTANCE = Double.parseDouble(directoryFormat.format(dist[0] * 0.000621371));
+                    v.DISTANCE = Double.parseDouble(distanceFormat.format(dist[0] * 0.000621371));
                 }
 
                 Collections.sort(nearbyVenues, new NearbyVenueComparator());

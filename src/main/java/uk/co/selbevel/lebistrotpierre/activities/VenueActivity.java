@@ -193,9 +193,9 @@ public class VenueActivity extends BaseActivity {
 				btn_bookTable.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent icontent = new Intent(VenueActivity.this, WebActivity.class);
-			    		icontent.putExtra(WebActivity.WebURLKey, _selectedVenue.BOOKINGURL);
-			    		startActivity(icontent);
+						Intent bookingIntent = new Intent(VenueActivity.this, WebActivity.class);
+			    		bookingIntent.putExtra(WebActivity.WebURLKey, _selectedVenue.BOOKINGURL);
+			    		startActivity(bookingIntent);
 			    		overridePendingTransition(R.anim.slide_from_right_to_center, R.anim.stay);						
 					}
 				});

@@ -273,8 +273,8 @@ public class VenueHomeActivity extends BaseActivity {
 							}
 							try {
 								String token = task.getResult();
-								MyFirebaseMessagingService fbdService = new MyFirebaseMessagingService();
-								fbdService.sendRegistrationToServer(token, _customer.KEYS.get(0));
+								MyFirebaseMessagingService messagingService = new MyFirebaseMessagingService();
+								messagingService.sendRegistrationToServer(token, _customer.KEYS.get(0));
 							} catch (Exception exception) {
 								exception.printStackTrace();
 							}

@@ -182,7 +182,7 @@ public class CustomerRewardsAdapter extends BaseAdapter {
             holder.tv_offerDescription.setVisibility(View.GONE);
         }
 
-        // Will need to load the menu image
+        // Will need to load the offer image
 
         // Set it to be completely transparent so there's a nice fadey effect
         holder.img_offerImage.setImageResource(R.color.transparent);
@@ -190,8 +190,8 @@ public class CustomerRewardsAdapter extends BaseAdapter {
 
         final LinearLayout container = holder.ll_container;
         final LinearLayout ll_offerContainer = holder.ll_offerContainer;
-        final ImageView menuImage = holder.img_offerImage;
-        final String menuImageURL = reward.IMAGEURL;
+        final ImageView offerImage = holder.img_offerImage;
+        final String offerImageURL = reward.IMAGEURL;
 
         // Sizing waits until after layout, because the container's width is 0 before the row is
         // measured. The transparent image set above keeps a recycled row from showing the previous
@@ -205,18 +205,18 @@ public class CustomerRewardsAdapter extends BaseAdapter {
                 // gives a 300 px image, which is also the decode target.
                 final int height = (int)(width * 0.6);
 
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuImage.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) offerImage.getLayoutParams();
 
                 params.width = width;
                 params.height = height;
-                menuImage.setLayoutParams(params);
+                offerImage.setLayoutParams(params);
 
                 // Load image, decode it to Bitmap and return Bitmap to callback
-                if (menuImageURL != null) {
+                if (offerImageURL != null) {
                     ImageSize targetSize = new ImageSize(width, height);
                     try {
-                        Log.d("TXD/API", menuImageURL);
-                        ImageLoader.getInstance().loadImage(menuImageURL, targetSize, new ImageLoadingListener() {
+                        Log.d("TXD/API", offerImageURL);
+                        ImageLoader.getInstance().loadImage(offerImageURL, targetSize, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                             }
@@ -230,8 +230,8 @@ public class CustomerRewardsAdapter extends BaseAdapter {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // A row bound to another offer since keeps its own image.
-                                if (menuImageURL.equals(menuImage.getTag()))
-                                    menuImage.setImageBitmap(bitmap);
+                                if (offerImageURL.equals(offerImage.getTag()))
+                                    offerImage.setImageBitmap(bitmap);
                             }
 
                             @Override

@@ -140,18 +140,18 @@ public class LocationsAdapter extends BaseAdapter implements Filterable {
 
             try {
                 double distance = venue.DISTANCE;
-                String country = "miles";
+                String unit = "miles";
 
                 // Distances up to 0.18 are converted at 5280 feet per mile. For example, 0.1
                 // becomes 528 feet, while 2.4 is shown as 2 miles after rounding.
                 if (distance <= 0.18) {
                     distance = (venue.DISTANCE * 5280);
-                    country = "feet";
+                    unit = "feet";
                 }
 
                 // Rounded to the nearest whole unit. For example, 0.18 gives 950.4, shown as "(950
                 // feet away)".
-                holder.tv_bistrotDistance.setText(String.format("(%s %s away)", (int)Math.round(distance), country));
+                holder.tv_bistrotDistance.setText(String.format("(%s %s away)", (int)Math.round(distance), unit));
                 holder.tv_bistrotDistance.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,11 +56,11 @@ public class UserSignUpLocationsAdapter implements ListAdapter
         }
     }
     
-    public UserSignUpLocationsAdapter(Activity context, ArrayList<Venue> locationst)
+    public UserSignUpLocationsAdapter(Activity context, ArrayList<Venue> locations)
     {
         this._context = context;
         this._layoutInflater = LayoutInflater.from(context);
-        this._locations = locationst;
+        this._locations = locations;
         try
         {
         	tf_voltaireRegular = FontCacheHelper.getFont(_context.getAssets(), "VoltaireSerif-Regular.otf");
@@ -197,19 +197,19 @@ public class UserSignUpLocationsAdapter implements ListAdapter
 	}
 
 	@Override
-	public boolean isEnabled(int arg0)
+	public boolean isEnabled(int position)
 	{
 		return true;
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0)
+	public void registerDataSetObserver(DataSetObserver observer)
 	{
 		
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0)
+	public void unregisterDataSetObserver(DataSetObserver observer)
 	{
 		
 	}

@@ -152,19 +152,19 @@ public class UserSignUpPostcodesAdapter implements ListAdapter
 	}
 
 	@Override
-	public boolean isEnabled(int arg0)
+	public boolean isEnabled(int position)
 	{
 		return true;
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0)
+	public void registerDataSetObserver(DataSetObserver observer)
 	{
 		
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0)
+	public void unregisterDataSetObserver(DataSetObserver observer)
 	{
 		
 	}

@@ -39,18 +39,18 @@ public class ReviewAppDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         // Inflated with a null parent because the builder hosts the view, so the dialog supplies
         // the layout params.
-        View dialogUserPaymentDetails = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_review_app, null);
+        View dialogReviewApp = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_review_app, null);
 
         Typeface TF_MEDIUM = FontCacheHelper.getFont(getActivity().getAssets(), "Folio_Medium.ttf");
         Typeface TF_LIGHT = FontCacheHelper.getFont(getActivity().getAssets(), "Folio_Light.ttf");
 
-        TextView tvTitle = (TextView) dialogUserPaymentDetails.findViewById(R.id.tv_title);
-        TextView tvSubTitle = (TextView) dialogUserPaymentDetails.findViewById(R.id.tv_subtitle);
+        TextView tvTitle = (TextView) dialogReviewApp.findViewById(R.id.tv_title);
+        TextView tvSubTitle = (TextView) dialogReviewApp.findViewById(R.id.tv_subtitle);
 
         tvTitle.setTypeface(TF_MEDIUM);
         tvSubTitle.setTypeface(TF_LIGHT);
 
-        Button btnCancel = (Button) dialogUserPaymentDetails.findViewById(R.id.btn_cancel);
+        Button btnCancel = (Button) dialogReviewApp.findViewById(R.id.btn_cancel);
         // With a listener set, Cancel calls onDialogDismiss and leaves closing the dialog to it.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,8 +62,8 @@ public class ReviewAppDialog extends DialogFragment {
             }
         });
 
-        Button btnPay = (Button) dialogUserPaymentDetails.findViewById(R.id.btn_review);
-        btnPay.setOnClickListener(new View.OnClickListener() {
+        Button btnReview = (Button) dialogReviewApp.findViewById(R.id.btn_review);
+        btnReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (_reviewAppDialogListener != null)
@@ -73,7 +73,7 @@ public class ReviewAppDialog extends DialogFragment {
             }
         });
 
-        builder.setView(dialogUserPaymentDetails);
+        builder.setView(dialogReviewApp);
 
         // Create the AlertDialog object and return it
         AlertDialog alertDialog = builder.create();

@@ -71,7 +71,7 @@ public class UserResetPasswordDialog extends DialogFragment {
 
         Typeface TF_MEDIUM = FontCacheHelper.getFont(getActivity().getAssets(), "Folio_Medium.ttf");
         Typeface TF_LIGHT = FontCacheHelper.getFont(getActivity().getAssets(), "Folio_Light.ttf");
-        Typeface TF_ROBOTO = FontCacheHelper.getFont(getActivity().getAssets(), "VoltaireSerif-Regular.otf");
+        Typeface TF_VOLTAIRE = FontCacheHelper.getFont(getActivity().getAssets(), "VoltaireSerif-Regular.otf");
 
         // Setup Progress Container
         ll_loading = userForgottonPasswordDialog.findViewById(R.id.ll_loading);
@@ -89,7 +89,7 @@ public class UserResetPasswordDialog extends DialogFragment {
         tv_error_emailAddress = userForgottonPasswordDialog.findViewById(R.id.tv_error_emailAddress);
 
         btn_resetPassword = userForgottonPasswordDialog.findViewById(R.id.btn_resetPassword);
-        btn_resetPassword.setTypeface(TF_ROBOTO);
+        btn_resetPassword.setTypeface(TF_VOLTAIRE);
         // The field is read at tap time, so any edits made after the prefill are what gets sent.
         btn_resetPassword.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -371,7 +371,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 	 * every change instead of updating rows in place.
 	 */
 	protected final ArrayList<SignUpField> getSignUpFields(List<Integer> signUpFieldIds) {
-		ArrayList<SignUpField> tempSigUpFields = new ArrayList<>();
+		ArrayList<SignUpField> tempSignUpFields = new ArrayList<>();
 		for (int signUpFieldIdentification : signUpFieldIds) {
 			SignUpField field = new SignUpField(AbstractUserAccountActivity.this, signUpFieldIdentification);
 			String fieldValue = _userDetails.get(signUpFieldIdentification);
@@ -406,10 +406,10 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 					field.fieldError = errorText;
 				}
 
-				tempSigUpFields.add(field);
+				tempSignUpFields.add(field);
 			}
 		}
-		return tempSigUpFields;
+		return tempSignUpFields;
 	}
 
 	private void lookupPostcode(final String postcode) {

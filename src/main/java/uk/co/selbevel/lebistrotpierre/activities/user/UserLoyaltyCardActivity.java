@@ -45,11 +45,11 @@ public class UserLoyaltyCardActivity extends BaseActivity {
         }
         ll_cardContainer = (LinearLayout)findViewById(R.id.ll_cardContainer);
 
-        final Typeface display98 = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
+        final Typeface voltaireSerif = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
 
         tv_userName = (TextView)findViewById(R.id.tv_userName);
         if(tv_userName != null)
-            tv_userName.setTypeface(display98);
+            tv_userName.setTypeface(voltaireSerif);
 
         imgLoyaltyQrCode = (ImageView)findViewById(R.id.imgLoyaltyQrCode);
         tv_qrCode = (TextView)findViewById(R.id.tv_qrCode);
@@ -98,7 +98,7 @@ public class UserLoyaltyCardActivity extends BaseActivity {
                 {
                     int qrSize = 240;
                     // The QR code encodes the raw card id, not the spaced text shown above it.
-                    Bitmap qrBitmap = qrGenerator.generateQRCode2(cardId,qrSize,qrSize);
+                    Bitmap qrBitmap = qrGenerator.generateQRCode(cardId,qrSize,qrSize);
                     // A null bitmap leaves the image's visibility unchanged; only an exception
                     // hides it.
                     if(qrBitmap != null){

@@ -44,10 +44,10 @@ public class UserPointsBalanceActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_points_balance);
-        Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(actionBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
-        if (actionBar != null && getSupportActionBar() != null) {
+        if (toolbar != null && getSupportActionBar() != null) {
             try {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -57,7 +57,7 @@ public class UserPointsBalanceActivity extends BaseActivity
                 e.printStackTrace();
             }
         }
-        final Typeface display98 = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
+        final Typeface voltaireSerif = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
         /**
          * Header setup
          */
@@ -66,7 +66,7 @@ public class UserPointsBalanceActivity extends BaseActivity
 
         tv_pointsBalance = (TextView)headerView.findViewById(R.id.tv_pointsBalance);
         if(tv_pointsBalance != null)
-            tv_pointsBalance.setTypeface(display98);
+            tv_pointsBalance.setTypeface(voltaireSerif);
         /**
          * Gridview setup
          */

@@ -62,12 +62,12 @@ public class UserRewardActivity extends BaseActivity
         }
         ll_cardContainer = (LinearLayout)findViewById(R.id.ll_cardContainer);
 
-        final Typeface display98 = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
+        final Typeface voltaireSerif = FontCacheHelper.getFont(getAssets(),"VoltaireSerif-Regular.otf");
 
         // In this screen the name field holds the reward name.
         tv_rewardName = (TextView)findViewById(R.id.tv_userName);
         if(tv_rewardName != null)
-            tv_rewardName.setTypeface(display98);
+            tv_rewardName.setTypeface(voltaireSerif);
 
         tv_rewardDescription = (TextView)findViewById(R.id.tv_userDescription);
 
@@ -118,7 +118,7 @@ public class UserRewardActivity extends BaseActivity
                 {
                     int qrSize = 240;
                     // Encodes the unspaced card id, not the displayed text.
-                    Bitmap qrBitmap = qrGenerator.generateQRCode2(cardId,qrSize,qrSize);
+                    Bitmap qrBitmap = qrGenerator.generateQRCode(cardId,qrSize,qrSize);
                     if(qrBitmap != null){
                         imgLoyaltyQrCode.setVisibility(View.VISIBLE);
                         imgLoyaltyQrCode.setImageBitmap(qrBitmap);
