@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
         // setStatusBarColor exists only from API 21. It takes effect only when system bar
         // backgrounds are drawn and the translucent status flag is cleared, so the flag steps come
         // first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -59,55 +59,55 @@ public class Preferences {
     }
 
     public String getPrefValue(String key) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     public void setPrefValue(String key, String value) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public boolean getPrefBoolValue(String key) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 
     public void setPrefValue(String key, boolean value) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public long getPrefLongValue(String key) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(key, -1);
     }
 
     public void setPrefValue(String key, long value) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public int getPrefIntValue(String key) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(key, -1);
     }
 
     public void setPrefValue(String key, int value) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public boolean isFirstTimeLaunch() {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(settings.contains(_FIRST_TIME_LOGIN_KEYNAME)) {
             return getPrefBoolValue(_FIRST_TIME_LOGIN_KEYNAME);
         } else {
@@ -116,7 +116,7 @@ public class Preferences {
     }
 
     public void setFirstTimeLogin(boolean islogin) {
-        SharedPreferences preferences = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences preferences = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(_FIRST_TIME_LOGIN_KEYNAME, islogin);
         editor.commit();
@@ -156,7 +156,7 @@ public class Preferences {
     }
 
     public int getTimesAppReviewDialogShown() {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(settings.contains(_APP_REVIEW_TIMES_SHOWN_KEYNAME)) {
             return getPrefIntValue(_APP_REVIEW_TIMES_SHOWN_KEYNAME);
         } else {
@@ -173,7 +173,7 @@ public class Preferences {
     }
 
     public void setAppReviewLastShown(Date lastShown) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if(lastShown != null) {
@@ -190,7 +190,7 @@ public class Preferences {
     }
 
     public void setPointsBalanceLastUpdated(Date lastUpdated) {
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if(lastUpdated != null) {
@@ -213,7 +213,7 @@ public class Preferences {
     public void setCustomer(Customer cust) {
         Gson gson = new Gson();
         String json = gson.toJson(cust);
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(_CUSTOMER_KEYNAME, json);
         editor.commit();
@@ -230,7 +230,7 @@ public class Preferences {
 
     public void setCardResult(CardResult cardResult) {
         String json = _gson.toJson(cardResult);
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(_CUSTOMER_CARD_KEYNAME, json);
         editor.commit();
@@ -260,7 +260,7 @@ public class Preferences {
 
     public void setVenues(ArrayList<Venue> v) {
         String json = _gson.toJson(v);
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(_VENUES_KEYNAME, json);
         editor.commit();
@@ -278,7 +278,7 @@ public class Preferences {
 
     public void setLoyaltyMilestones(ArrayList<Reward> milestones) {
         String json = _gson.toJson(milestones);
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(_LOYALTY_MILESTONES_KEYNAME, json);
         editor.commit();
@@ -296,7 +296,7 @@ public class Preferences {
 
     public void setMenus(ArrayList<Menu> m) {
         String json = _gson.toJson(m);
-        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(_MENUS_KEYNAME, json);
         editor.commit();

@@ -53,8 +53,7 @@ public class UserSignUpFieldsAdapter extends AbstractUserAccountFieldsAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // 2 = footer view type
-        if(viewType == 2){
+        if(viewType == TYPE_FOOTER){
             // Types 0 and 2 are handled here. Any other value goes to super.
             View v = getLayoutInflater().inflate(R.layout.listview_signup_footer, parent, false);
             final FooterViewHolder vh = new FooterViewHolder(v);
@@ -175,8 +174,7 @@ public class UserSignUpFieldsAdapter extends AbstractUserAccountFieldsAdapter {
 
             return vh;
 
-        // 0 = header view type
-        } else if(viewType == 0){
+        } else if(viewType == TYPE_HEADER){
 
             LinearLayout header = (LinearLayout) getLayoutInflater().inflate(R.layout.listview_header, parent, false);
             HeaderViewHolder vh = new HeaderViewHolder(header);

@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import uk.co.selbevel.lebistrotpierre.APIConnectionAsync;
+import uk.co.selbevel.lebistrotpierre.Constant;
 import uk.co.selbevel.lebistrotpierre.DividerItemDecoration;
 import uk.co.selbevel.lebistrotpierre.FontCacheHelper;
 import uk.co.selbevel.lebistrotpierre.HTMLHelper;
@@ -75,13 +76,20 @@ import uk.co.selbevel.lebistrotpierre.model.responses.PostcodeResult;
 public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountFieldsAdapter> extends BaseActivity {
 	// Sign-up field type ids, in display order
 	public static final List<Integer> DEFAULT_SIGN_UP_FIELD_IDS_LIST = Collections.unmodifiableList(Arrays.asList(new Integer[]{
-			1, 2, 3, 4, 5, 6, 0, 11, 9, 7, 8, 10, 12}));
+			SignUpField.FIELD_TYPE_FIRSTNAME, SignUpField.FIELD_TYPE_LASTNAME, SignUpField.FIELD_TYPE_MOBILENUMBER,
+			SignUpField.FIELD_TYPE_EMAILADDRESS, SignUpField.FIELD_TYPE_GENDER, SignUpField.FIELD_TYPE_DATEOFBIRTH,
+			SignUpField.FIELD_TYPE_LOYALTYCARD, SignUpField.FIELD_TYPE_LOCALBISTROT, SignUpField.FIELD_TYPE_POSTCODE,
+			SignUpField.FIELD_TYPE_ADDRESS_LINE_1, SignUpField.FIELD_TYPE_ADDRESS_TOWN, SignUpField.FIELD_TYPE_PASSWORD,
+			SignUpField.FIELD_TYPE_EMPLOYEEREF}));
 
 	/**
-	 * Same order as the default list without fields 7 and 8.
+	 * Same order as the default list without the address line 1 and town fields.
 	 */
 	public static final List<Integer> DEFAULT_SIGN_UP_FIELD_IDS_LIST_ALTERED = Collections.unmodifiableList(Arrays.asList(new Integer[]{
-			1, 2, 3, 4, 5, 6, 0, 11, 9, 10, 12
+			SignUpField.FIELD_TYPE_FIRSTNAME, SignUpField.FIELD_TYPE_LASTNAME, SignUpField.FIELD_TYPE_MOBILENUMBER,
+			SignUpField.FIELD_TYPE_EMAILADDRESS, SignUpField.FIELD_TYPE_GENDER, SignUpField.FIELD_TYPE_DATEOFBIRTH,
+			SignUpField.FIELD_TYPE_LOYALTYCARD, SignUpField.FIELD_TYPE_LOCALBISTROT, SignUpField.FIELD_TYPE_POSTCODE,
+			SignUpField.FIELD_TYPE_PASSWORD, SignUpField.FIELD_TYPE_EMPLOYEEREF
 	}));
 
     private boolean _isLocatingUser = false;
@@ -174,7 +182,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 				public void onFieldTextChanged(int position, SignUpField signUpField) {
 					_userDetails.put(signUpField.fieldType, signUpField.fieldValue);
 
-					if (signUpField.fieldType == 0 && signUpField.fieldValue != null) {
+					if (signUpField.fieldType == SignUpField.FIELD_TYPE_LOYALTYCARD && signUpField.fieldValue != null) {
 						int len = signUpField.fieldValue.length();
 						// The availability check runs only when the card number reaches exactly 10
 						// characters, not on every keystroke.
@@ -184,7 +192,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 					}
 
 					// address line 1 or town edited by hand
-					if (signUpField.fieldType == 7 || signUpField.fieldType == 8) {
+					if (signUpField.fieldType == SignUpField.FIELD_TYPE_ADDRESS_LINE_1 || signUpField.fieldType == SignUpField.FIELD_TYPE_ADDRESS_TOWN) {
 						setIsManualEntry(true);
 					}
 				}
@@ -201,10 +209,10 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 				@Override
 				public void onInnerButtonClick(int position, SignUpField signUpField) {
 					// card number: scan the card barcode
-					if (signUpField.fieldType == 0) {
+					if (signUpField.fieldType == SignUpField.FIELD_TYPE_LOYALTYCARD) {
 						if (ActivityCompat.checkSelfPermission(AbstractUserAccountActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 							//ask for permission
-							ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.CAMERA}, 101);
+							ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.CAMERA}, Constant.PERMISSIONS_REQUEST_CAMERA);
 						} else {
 							IntentIntegrator scanIntegrator = new IntentIntegrator(AbstractUserAccountActivity.this);
 							scanIntegrator.initiateScan();
@@ -212,7 +220,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 							// card check reads it back through getItem() when the lookup returns.
 							mCardNumberFieldPosition = position-1;
 						}
-					} else if (signUpField.fieldType == 10) {
+					} else if (signUpField.fieldType == SignUpField.FIELD_TYPE_PASSWORD) {
 						// password: toggle visibility
 						ItemViewHolder holder = (ItemViewHolder) rv_signup.findViewHolderForAdapterPosition(position);
 						if (holder != null && holder.et_field != null) {
@@ -239,19 +247,19 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 				@Override
 				public void onRightButtonClick(int position, SignUpField signUpField) {
 					// postcode lookup
-					if (signUpField.fieldType == 9) {
+					if (signUpField.fieldType == SignUpField.FIELD_TYPE_POSTCODE) {
 						final String postcode = signUpField.fieldValue.toUpperCase();
 
 						// The regex is run on the upper-cased text, so lower-case input still
 						// matches.
 						if (postcode == null || postcode.length() <= 0 || !Pattern.compile(getString(R.string.postcodeRegex)).matcher(postcode).matches()) {
 							if((postcode != null && postcode.length() > 0)) {
-								_userError.put(9, HTMLHelper.fromHTML("Please enter a UK postcode"));
+								_userError.put(SignUpField.FIELD_TYPE_POSTCODE, HTMLHelper.fromHTML("Please enter a UK postcode"));
 							} else {
-								if(!getSignUpFieldIds().contains(7)) {
-									_userError.put(9, HTMLHelper.fromHTML(getString(R.string.empty_postcode_and_call_to_action)));
+								if(!getSignUpFieldIds().contains(SignUpField.FIELD_TYPE_ADDRESS_LINE_1)) {
+									_userError.put(SignUpField.FIELD_TYPE_POSTCODE, HTMLHelper.fromHTML(getString(R.string.empty_postcode_and_call_to_action)));
 								} else {
-									_userError.put(9, HTMLHelper.fromHTML(getString(R.string.string_empty_postcode)));
+									_userError.put(SignUpField.FIELD_TYPE_POSTCODE, HTMLHelper.fromHTML(getString(R.string.string_empty_postcode)));
 								}
 								showAddressAndSignUpButton();
 								setIsManualEntry(true);
@@ -263,14 +271,14 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 						} else {
 							lookupPostcode(postcode);
 						}
-					} else if (signUpField.fieldType == 11) {
+					} else if (signUpField.fieldType == SignUpField.FIELD_TYPE_LOCALBISTROT) {
 						// favourite venue: toggle locating the nearest venue
 						_isLocatingUser = !_isLocatingUser;
 						if (_isLocatingUser) {
 							if (ActivityCompat.checkSelfPermission(AbstractUserAccountActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 									&& ActivityCompat.checkSelfPermission(AbstractUserAccountActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								//ask for permission
-								ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
+								ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constant.PERMISSIONS_REQUEST_ACCESS_LOCATION);
 							} else {
 								new GetCurrentLocationAsync().execute();
 							}
@@ -289,7 +297,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 							rv_signup.smoothScrollToPosition(position);
 							SignUpField nextField = _accountFieldsAdapter.getItem(position-1);
 
-							if(signUpField.fieldType == 0){
+							if(signUpField.fieldType == SignUpField.FIELD_TYPE_LOYALTYCARD){
 								isCardNumberValid(signUpField.fieldValue, position-2);
 							}
 
@@ -353,13 +361,13 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 	private void showDialogForSignUpField(final SignUpField signUpField) {
 		if (signUpField != null) {
 			switch (signUpField.fieldType) {
-				case 5:
+				case SignUpField.FIELD_TYPE_GENDER:
 					showGenderPicker();
 					break;
-				case 6:
+				case SignUpField.FIELD_TYPE_DATEOFBIRTH:
 					showDatePicker();
 					break;
-				case 11:
+				case SignUpField.FIELD_TYPE_LOCALBISTROT:
 					showVenuePicker();
 					break;
 			}
@@ -379,17 +387,17 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 
 			boolean isOmitField = false;
 			switch (signUpFieldIdentification) {
-				case 11:
-					// The chosen venue's name replaces any typed value for field 11.
+				case SignUpField.FIELD_TYPE_LOCALBISTROT:
+					// The chosen venue's name replaces any typed value for the local bistrot field.
 					if (_selectedVenue != null && _selectedVenue.NAME != null) {
 						fieldValue = _selectedVenue.NAME;
 					}
 					field.fieldInnerButtonSelected = _isLocatingUser;
 					break;
-				case 10:
+				case SignUpField.FIELD_TYPE_PASSWORD:
 					field.fieldInnerButtonSelected = _isShowingPassword;
 					break;
-				case 0:
+				case SignUpField.FIELD_TYPE_LOYALTYCARD:
 					// the card number field is only shown to users with a physical card
 					if (!_userHasPhysicalCard) {
 						isOmitField = true;
@@ -472,14 +480,14 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 
 						if (selectedPostcode != null) {
 							cachedAddressDetails.clear();
-							cachedAddressDetails.put(7, selectedPostcode.line_1);
-							cachedAddressDetails.put(8, selectedPostcode.post_town);
-							_userDetails.put(7, selectedPostcode.line_1);
-							_userError.remove(7);
-							_userDetails.put(8, selectedPostcode.post_town);
-							_userError.remove(8);
-							_userDetails.put(9, selectedPostcode.postcode);
-							_userError.remove(9);
+							cachedAddressDetails.put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, selectedPostcode.line_1);
+							cachedAddressDetails.put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, selectedPostcode.post_town);
+							_userDetails.put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, selectedPostcode.line_1);
+							_userError.remove(SignUpField.FIELD_TYPE_ADDRESS_LINE_1);
+							_userDetails.put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, selectedPostcode.post_town);
+							_userError.remove(SignUpField.FIELD_TYPE_ADDRESS_TOWN);
+							_userDetails.put(SignUpField.FIELD_TYPE_POSTCODE, selectedPostcode.postcode);
+							_userError.remove(SignUpField.FIELD_TYPE_POSTCODE);
 
 							_accountFieldsAdapter.setSignUpFields(getSignUpFields(_signUpFieldIds));
 						}
@@ -537,7 +545,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 				// The venue list has no "None" row, so which maps straight to an item.
 				Venue selectedVenue = locationsAdapter.getItem(which);
 				_selectedVenue = selectedVenue;
-				_userError.remove(11);
+				_userError.remove(SignUpField.FIELD_TYPE_LOCALBISTROT);
 				_accountFieldsAdapter.setSignUpFields(getSignUpFields(_signUpFieldIds));
 				dialog.dismiss();
 			}
@@ -551,7 +559,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 		}
 		final String[] items = {"Male", "Female", "I'd rather not say"};
 		int selectedItem = -1;
-		String gender = _userDetails.get(5);
+		String gender = _userDetails.get(SignUpField.FIELD_TYPE_GENDER);
 		if (gender != null && gender.length() > 0) {
 			// Preselects the stored gender case-insensitively. An unknown or empty value leaves
 			// -1, so no row is checked.
@@ -568,8 +576,8 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 		alertDialog.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				_userDetails.put(5, items[which]);
-				_userError.remove(5);
+				_userDetails.put(SignUpField.FIELD_TYPE_GENDER, items[which]);
+				_userError.remove(SignUpField.FIELD_TYPE_GENDER);
 				_accountFieldsAdapter.setSignUpFields(getSignUpFields(_signUpFieldIds));
 				dialog.dismiss();
 			}
@@ -584,12 +592,12 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 		//set calender to selected date if already set!
 		final Calendar c = Calendar.getInstance();
 		// An unparsable stored birthday is ignored and the picker opens on today's date.
-		if(_userDetails.get(6) != null){
+		if(_userDetails.get(SignUpField.FIELD_TYPE_DATEOFBIRTH) != null){
 			//Get the birthday date if stored!
 			Date date = null;
 
 			try {
-				date = Util.BIRTHDAY_FORMAT.parse(_userDetails.get(6));
+				date = Util.BIRTHDAY_FORMAT.parse(_userDetails.get(SignUpField.FIELD_TYPE_DATEOFBIRTH));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -608,7 +616,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
     public final void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             // location
-            case 99: {
+            case Constant.PERMISSIONS_REQUEST_ACCESS_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AbstractUserAccountActivity.this.runOnUiThread(new Runnable() {
@@ -625,7 +633,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
                 break;
             }
             // camera
-            case 101:{
+            case Constant.PERMISSIONS_REQUEST_CAMERA:{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     IntentIntegrator scanIntegrator = new IntentIntegrator(AbstractUserAccountActivity.this);
@@ -646,7 +654,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 
             if (ActivityCompat.checkSelfPermission(AbstractUserAccountActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(AbstractUserAccountActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
+                ActivityCompat.requestPermissions(AbstractUserAccountActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constant.PERMISSIONS_REQUEST_ACCESS_LOCATION);
 			} else {
                 // Only the network provider's last known fix is read. Live updates are requested
                 // only when it is null and a provider is enabled.
@@ -725,7 +733,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 			super.onPostExecute(nearestVenue);
 			if (nearestVenue != null) {
 				_selectedVenue = nearestVenue;
-				_userError.remove(11);
+				_userError.remove(SignUpField.FIELD_TYPE_LOCALBISTROT);
 			}
 			// Runs even with no venue found so the locate button's selected state is redrawn.
 			_accountFieldsAdapter.setSignUpFields(getSignUpFields(_signUpFieldIds));
@@ -752,12 +760,12 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 									_isCardNumberValid = true;
 									break;
 								case 404:
-									_userError.put(0, HTMLHelper.fromHTML(String.format("Card number <b>%s</b> is not recognised as a Club Bistrot Pierre Card number.", cardNumber)));
+									_userError.put(SignUpField.FIELD_TYPE_LOYALTYCARD, HTMLHelper.fromHTML(String.format("Card number <b>%s</b> is not recognised as a Club Bistrot Pierre Card number.", cardNumber)));
 									_isCardNumberValid = false;
 									break;
 								case 409:
 									_isCardNumberValid = false;
-									_userError.put(0, HTMLHelper.fromHTML(String.format("Card number <b>%s</b> has already been registered.", cardNumber)));
+									_userError.put(SignUpField.FIELD_TYPE_LOYALTYCARD, HTMLHelper.fromHTML(String.format("Card number <b>%s</b> has already been registered.", cardNumber)));
 									break;
 								default:
 									_isCardNumberValid = false;
@@ -770,7 +778,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 							SignUpField signUpCard=_accountFieldsAdapter.getItem(position);
 							if(signUpCard!=null && !_isCardNumberValid) {
 								Log.d("TXD/API", "not null");
-								signUpCard.fieldError=_userError.get(0);
+								signUpCard.fieldError=_userError.get(SignUpField.FIELD_TYPE_LOYALTYCARD);
 								_accountFieldsAdapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
@@ -853,29 +861,29 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 		switch (field)
 		{
 			case "FNAME":
-				_userError.put(1, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_FIRSTNAME, formattedHTMLString);break;
 			case "LNAME":
-				_userError.put(2, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_LASTNAME, formattedHTMLString);break;
 			case "DOB":
-				_userError.put(6, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_DATEOFBIRTH, formattedHTMLString);break;
 			case "REL":
-				_userError.put(11, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_LOCALBISTROT, formattedHTMLString);break;
 			case "POSTCODE":
-				_userError.put(9, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_POSTCODE, formattedHTMLString);break;
 			case "MOBILE":
-				_userError.put(3, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_MOBILENUMBER, formattedHTMLString);break;
 			case "LINE1":
-				_userError.put(7, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, formattedHTMLString);break;
 			case "TOWN":
-				_userError.put(8, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, formattedHTMLString);break;
 			case "CARD_NUMBER":
-				_userError.put(0, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_LOYALTYCARD, formattedHTMLString);break;
 			case "PASSWORD":
-				_userError.put(10, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_PASSWORD, formattedHTMLString);break;
 			case "GENDER":
-				_userError.put(5, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_GENDER, formattedHTMLString);break;
 			case "EMAIL":
-				_userError.put(4, formattedHTMLString);break;
+				_userError.put(SignUpField.FIELD_TYPE_EMAILADDRESS, formattedHTMLString);break;
 		}
 	}
 

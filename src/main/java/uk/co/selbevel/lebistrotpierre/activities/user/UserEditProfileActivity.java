@@ -18,6 +18,7 @@ import uk.co.selbevel.lebistrotpierre.Util;
 import uk.co.selbevel.lebistrotpierre.adapters.UserEditFieldsAdapter;
 import uk.co.selbevel.lebistrotpierre.model.Customer;
 import uk.co.selbevel.lebistrotpierre.model.Relationship;
+import uk.co.selbevel.lebistrotpierre.model.SignUpField;
 import uk.co.selbevel.lebistrotpierre.model.responses.BaseResponse;
 import uk.co.selbevel.lebistrotpierre.model.responses.CustomerResponse;
 
@@ -43,32 +44,34 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
             return;
         }
 
-        // Set our cached address details (7 = address line 1, 8 = town)
-        getCachedAddressDetails().put(7, _customerToEdit.POSTAL_LINE1);
-        getCachedAddressDetails().put(8, _customerToEdit.POSTAL_TOWN);
+        // Set our cached address details
+        getCachedAddressDetails().put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, _customerToEdit.POSTAL_LINE1);
+        getCachedAddressDetails().put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, _customerToEdit.POSTAL_TOWN);
 
         setIsManualEntry(false);
 
         // Determine fields to display...
-        List<Integer> fieldsToDisplay = Arrays.asList(1, 2, 3, 4, 9, 7, 8, 10);
+        List<Integer> fieldsToDisplay = Arrays.asList(SignUpField.FIELD_TYPE_FIRSTNAME, SignUpField.FIELD_TYPE_LASTNAME,
+                SignUpField.FIELD_TYPE_MOBILENUMBER, SignUpField.FIELD_TYPE_EMAILADDRESS, SignUpField.FIELD_TYPE_POSTCODE,
+                SignUpField.FIELD_TYPE_ADDRESS_LINE_1, SignUpField.FIELD_TYPE_ADDRESS_TOWN, SignUpField.FIELD_TYPE_PASSWORD);
 
         for (int i : fieldsToDisplay) {
             switch (i) {
-                case 1: get_userDetails().put(1, _customerToEdit.FNAME);
+                case SignUpField.FIELD_TYPE_FIRSTNAME: get_userDetails().put(SignUpField.FIELD_TYPE_FIRSTNAME, _customerToEdit.FNAME);
                     break;
-                case 2: get_userDetails().put(2, _customerToEdit.LNAME);
+                case SignUpField.FIELD_TYPE_LASTNAME: get_userDetails().put(SignUpField.FIELD_TYPE_LASTNAME, _customerToEdit.LNAME);
                     break;
-                case 3: get_userDetails().put(3, _customerToEdit.MOBILE);
+                case SignUpField.FIELD_TYPE_MOBILENUMBER: get_userDetails().put(SignUpField.FIELD_TYPE_MOBILENUMBER, _customerToEdit.MOBILE);
                     break;
-                case 4: get_userDetails().put(4, _customerToEdit.EMAIL);
+                case SignUpField.FIELD_TYPE_EMAILADDRESS: get_userDetails().put(SignUpField.FIELD_TYPE_EMAILADDRESS, _customerToEdit.EMAIL);
                     break;
-                case 9: get_userDetails().put(9, _customerToEdit.POSTAL_POSTCODE);
+                case SignUpField.FIELD_TYPE_POSTCODE: get_userDetails().put(SignUpField.FIELD_TYPE_POSTCODE, _customerToEdit.POSTAL_POSTCODE);
                     break;
-                case 7: get_userDetails().put(7, _customerToEdit.POSTAL_LINE1);
+                case SignUpField.FIELD_TYPE_ADDRESS_LINE_1: get_userDetails().put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, _customerToEdit.POSTAL_LINE1);
                     break;
-                case 8: get_userDetails().put(8, _customerToEdit.POSTAL_TOWN);
+                case SignUpField.FIELD_TYPE_ADDRESS_TOWN: get_userDetails().put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, _customerToEdit.POSTAL_TOWN);
                     break;
-                case 10: get_userDetails().put(10, _customerToEdit.PASSWORD);
+                case SignUpField.FIELD_TYPE_PASSWORD: get_userDetails().put(SignUpField.FIELD_TYPE_PASSWORD, _customerToEdit.PASSWORD);
                     break;
             }
         }
@@ -93,19 +96,19 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
 
     private void updateDetails(final Customer customer) {
         // Set values from form fields.
-        String fname = get_userDetails().get(1);
+        String fname = get_userDetails().get(SignUpField.FIELD_TYPE_FIRSTNAME);
         if (fname != null && !fname.isEmpty())
             customer.FNAME = fname;
 
-        String lname = get_userDetails().get(2);
+        String lname = get_userDetails().get(SignUpField.FIELD_TYPE_LASTNAME);
         if (lname != null && !lname.isEmpty())
             customer.LNAME = lname;
 
-        String mobile = get_userDetails().get(3);
+        String mobile = get_userDetails().get(SignUpField.FIELD_TYPE_MOBILENUMBER);
         if (mobile != null && !mobile.isEmpty())
             customer.MOBILE = mobile;
 
-        String email = get_userDetails().get(4);
+        String email = get_userDetails().get(SignUpField.FIELD_TYPE_EMAILADDRESS);
         if (email != null && !email.isEmpty()) {
             customer.EMAIL = email;
             customer.USERNAME = email;
@@ -122,28 +125,28 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
         }
 
         // Address Information - We special case these here as we need to check if they've been manually entered.
-        String add1 = get_userDetails().get(7);
+        String add1 = get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1);
         boolean isPostalManualEntry = false;
         if (add1 != null && !add1.isEmpty()) {
             customer.POSTAL_LINE1 = add1;
 
             // Check if this entry is different from the cached entry
-            if (getCachedAddressDetails().containsKey(7)) {
-                isPostalManualEntry = !add1.equals(getCachedAddressDetails().get(7));
+            if (getCachedAddressDetails().containsKey(SignUpField.FIELD_TYPE_ADDRESS_LINE_1)) {
+                isPostalManualEntry = !add1.equals(getCachedAddressDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1));
             } else {
                 // Not Cached? Assume manual.
                 isPostalManualEntry = true;
             }
         }
 
-        String town = get_userDetails().get(8);
+        String town = get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN);
         if (town != null && !town.isEmpty()) {
             customer.POSTAL_TOWN = town;
 
             // Check if this entry is different from the cached entry
             if (!isPostalManualEntry) {
-                if (getCachedAddressDetails().containsKey(8)) {
-                    isPostalManualEntry = !town.equals(getCachedAddressDetails().get(8));
+                if (getCachedAddressDetails().containsKey(SignUpField.FIELD_TYPE_ADDRESS_TOWN)) {
+                    isPostalManualEntry = !town.equals(getCachedAddressDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN));
                 } else {
                     // Not Cached? Assume manual.
                     isPostalManualEntry = true;
@@ -157,12 +160,12 @@ public class UserEditProfileActivity extends AbstractUserAccountActivity<UserEdi
 
         Log.i("TXD/API", "Manual Entry? :- " + (isPostalManualEntry ? "true" : "false"));
 
-        String postcode = get_userDetails().get(9);
+        String postcode = get_userDetails().get(SignUpField.FIELD_TYPE_POSTCODE);
         if (postcode != null && !postcode.isEmpty())
             customer.POSTAL_POSTCODE = postcode.trim();
 
         // Password Information
-        String password = get_userDetails().get(10);
+        String password = get_userDetails().get(SignUpField.FIELD_TYPE_PASSWORD);
         if (password != null && !password.isEmpty()) {
             try {
                 customer.PASSWORD = Util.sha1(password);

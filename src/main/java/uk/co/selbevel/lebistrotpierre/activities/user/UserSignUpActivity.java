@@ -64,9 +64,9 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 		setupUI(DEFAULT_SIGN_UP_FIELD_IDS_LIST_ALTERED, new UserSignUpFieldsAdapter(this));
 		setIsManualEntry(false);
 		Map<Integer, Boolean> fieldsVisible = getSignUpFieldsAdapter().getFieldsVisible();
-		// hide the address line fields (7 and 8)
-		fieldsVisible.put(7, false);
-		fieldsVisible.put(8, false);
+		// hide the address line 1 and town fields
+		fieldsVisible.put(SignUpField.FIELD_TYPE_ADDRESS_LINE_1, false);
+		fieldsVisible.put(SignUpField.FIELD_TYPE_ADDRESS_TOWN, false);
 
         if ((rl_alertContainer = (RelativeLayout) findViewById(R.id.rl_alertContainer)) != null) {
           ll_alert = (LinearLayout) findViewById(R.id.ll_alert);
@@ -114,13 +114,12 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
             if (scanResult.getFormatName().equalsIgnoreCase("QR_CODE")) {
                 String customerCardNumber = scanResult.getContents();
                 if (!TextUtils.isEmpty(customerCardNumber)) {
-                    // field 0 is the card number
-                    get_userDetails().put(0, customerCardNumber);
+                    get_userDetails().put(SignUpField.FIELD_TYPE_LOYALTYCARD, customerCardNumber);
 
                     SignUpField customerCardNumberSignUpField = getSignUpFieldsAdapter().getItem(getCardNumberFieldPosition());
-                    customerCardNumberSignUpField.fieldValue = (String) get_userDetails().get(0);
+                    customerCardNumberSignUpField.fieldValue = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
                     customerCardNumberSignUpField.fieldError = null;
-                    get_userError().remove(Integer.valueOf(0));
+                    get_userError().remove(Integer.valueOf(SignUpField.FIELD_TYPE_LOYALTYCARD));
                     getSignUpFieldsAdapter().notifyDataSetChanged();
                     isCardNumberValid(customerCardNumber, getCardNumberFieldPosition());
                 }
@@ -148,36 +147,36 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 		boolean manualEntry = false;
 
 		if (getUserHasPhysicalCard()) {
-			_customerToCreate.CARD_NUMBER = (String) get_userDetails().get(0);
+			_customerToCreate.CARD_NUMBER = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
 		}
 
-		String forenames = (String) get_userDetails().get(1);
+		String forenames = (String) get_userDetails().get(SignUpField.FIELD_TYPE_FIRSTNAME);
 		if(forenames != null) {
 			_customerToCreate.FNAME = forenames;
 		}
 
-		String surname = (String) get_userDetails().get(2);
+		String surname = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LASTNAME);
 		if(surname != null) {
 			_customerToCreate.LNAME = surname;
 		}
 
-		String gender = (String) get_userDetails().get(5);
+		String gender = (String) get_userDetails().get(SignUpField.FIELD_TYPE_GENDER);
 		if(gender != null) {
 			_customerToCreate.GENDER = gender;
 		}
 
-		String mobileNumber = (String) get_userDetails().get(3);
+		String mobileNumber = (String) get_userDetails().get(SignUpField.FIELD_TYPE_MOBILENUMBER);
 		if(mobileNumber != null) {
 			_customerToCreate.MOBILE = mobileNumber;
 		}
 
-		String emailAddress = (String) get_userDetails().get(4);
+		String emailAddress = (String) get_userDetails().get(SignUpField.FIELD_TYPE_EMAILADDRESS);
 		if(emailAddress != null) {
 			_customerToCreate.EMAIL = emailAddress;
 			_customerToCreate.USERNAME = emailAddress;
 		}
 		
-		String dateOfBirth = (String) get_userDetails().get(6);
+		String dateOfBirth = (String) get_userDetails().get(SignUpField.FIELD_TYPE_DATEOFBIRTH);
 		if(dateOfBirth != null) {
 			_customerToCreate.DOB = dateOfBirth;
 		}
@@ -195,34 +194,34 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 		}
 		
 		// the address counts as manually entered when it differs from the cached lookup
-		String addressLine1 = (String) get_userDetails().get(7);
+		String addressLine1 = (String) get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1);
 		if(addressLine1 != null) {
 			_customerToCreate.POSTAL_LINE1 = addressLine1;
-			if(getCachedAddressDetails().containsKey(7)) {
-				manualEntry = !getCachedAddressDetails().get(7).equals(addressLine1);
+			if(getCachedAddressDetails().containsKey(SignUpField.FIELD_TYPE_ADDRESS_LINE_1)) {
+				manualEntry = !getCachedAddressDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1).equals(addressLine1);
 			} else {
 				manualEntry = true;
 			}
 		}
 
-		String addressLine2 = (String) get_userDetails().get(8);
+		String addressLine2 = (String) get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN);
 		if(addressLine2 != null) {
 			_customerToCreate.POSTAL_TOWN = addressLine2;
 			if(!manualEntry) {
-				if(getCachedAddressDetails().containsKey(8)) {
-					manualEntry = !getCachedAddressDetails().get(8).equals(addressLine2);
+				if(getCachedAddressDetails().containsKey(SignUpField.FIELD_TYPE_ADDRESS_TOWN)) {
+					manualEntry = !getCachedAddressDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN).equals(addressLine2);
 				} else {
 					manualEntry = true;
 				}
 			}
 		}
 
-		String postCode = (String) get_userDetails().get(9);
+		String postCode = (String) get_userDetails().get(SignUpField.FIELD_TYPE_POSTCODE);
 		if(postCode != null) {
 			_customerToCreate.POSTAL_POSTCODE = postCode.trim();
 		}
 
-		_customerToCreate.PW = (String) get_userDetails().get(10);
+		_customerToCreate.PW = (String) get_userDetails().get(SignUpField.FIELD_TYPE_PASSWORD);
 		
 		if(_customerToCreate.PW != null && _customerToCreate.PW.length() > 0) {
 			try {
@@ -232,7 +231,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 			}
 		}
 
-        String employeeRef = (String) get_userDetails().get(12);
+        String employeeRef = (String) get_userDetails().get(SignUpField.FIELD_TYPE_EMPLOYEEREF);
         if(employeeRef != null) 
         {
             _employeeReference = employeeRef;
@@ -357,7 +356,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 
 		updateUserDateOfBirth(calendar);
 		if(calendar.getTime().after(eighteenBirthday)) {
-            get_userError().put(6, HTMLHelper.fromHTML("Unfortunately, you must be "+ minimumAge +" years old or older to join Club Bistrot Pierre."));
+            get_userError().put(SignUpField.FIELD_TYPE_DATEOFBIRTH, HTMLHelper.fromHTML("Unfortunately, you must be "+ minimumAge +" years old or older to join Club Bistrot Pierre."));
 		}
 
         getSignUpFieldsAdapter().setSignUpFields(getSignUpFields(getSignUpFieldIds()));
@@ -457,10 +456,9 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
     }
 
     protected void updateUserDateOfBirth(Calendar calendar) {
-        // field 6 is the date of birth
-        getUserDetailsMap().put(6, Util.BIRTHDAY_FORMAT.format(calendar.getTime()));
+        getUserDetailsMap().put(SignUpField.FIELD_TYPE_DATEOFBIRTH, Util.BIRTHDAY_FORMAT.format(calendar.getTime()));
         _userDisplayDateOfBirth = Util.BIRTHDAY_DISPLAY_FORMAT.format(calendar.getTime());
-        getUserErrorMap().remove(6);
+        getUserErrorMap().remove(SignUpField.FIELD_TYPE_DATEOFBIRTH);
     }
 
     @Override
