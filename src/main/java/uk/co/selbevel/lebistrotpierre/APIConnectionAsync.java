@@ -147,7 +147,7 @@ public class APIConnectionAsync extends AsyncTask<Void, Void, BaseResponse> {
             if (connection.getRequestMethod().equalsIgnoreCase("POST") || connection.getRequestMethod().equalsIgnoreCase("PUT") || connection.getRequestMethod().equalsIgnoreCase("PATCH")) {
                 if (_object != null) {
                     jsonObject = _gson.toJson(_object);
-                    connection.setRequestProperty("Content-Length", "" + Integer.toString(jsonObject.getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(jsonObject.getBytes().length));
                     // Android's connection allows a body without this; the JVM's needs it.
                     connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
@@ -217,64 +217,28 @@ public class APIConnectionAsync extends AsyncTask<Void, Void, BaseResponse> {
                         // and card types.
                         if (components[0].equalsIgnoreCase("loyalty") && !components[components.length - 1].equalsIgnoreCase("available")) {
                             if (components[components.length - 1].equalsIgnoreCase("rewards")) {
-                                CustomerRewardsResponse customerRewardsResponse = new CustomerRewardsResponse();
-
-                                customerRewardsResponse = _gson.fromJson(resultString, customerRewardsResponse.getClass());
-
-                                return customerRewardsResponse;
+                                return _gson.fromJson(resultString, CustomerRewardsResponse.class);
                             } else {
-                                CustomerCardResponse customerCardResponse = new CustomerCardResponse();
-
-                                customerCardResponse = _gson.fromJson(resultString, customerCardResponse.getClass());
-
-                                return customerCardResponse;
+                                return _gson.fromJson(resultString, CustomerCardResponse.class);
                             }
                         } else if (components[0].equalsIgnoreCase("venues")) {
-                            VenuesResponse venuesResponse = new VenuesResponse();
-
-                            venuesResponse = _gson.fromJson(resultString, venuesResponse.getClass());
-
-                            return venuesResponse;
+                            return _gson.fromJson(resultString, VenuesResponse.class);
                         } else if (components[0].equalsIgnoreCase("customers")) {
-                            CustomerResponse customerResponse = new CustomerResponse();
-
-                            customerResponse = _gson.fromJson(resultString, customerResponse.getClass());
-
-                            return customerResponse;
+                            return _gson.fromJson(resultString, CustomerResponse.class);
                         } else if (components[0].equalsIgnoreCase("customer")) {
 
                             // Order matters: only the last segment is tested. Any other customer
                             // path, such as a bare "customer/12", falls to CustomerResponse.
                             if (components[components.length - 1].equalsIgnoreCase("login")) {
-                                CustomerResponse customerLoginResponse = new CustomerResponse();
-
-                                customerLoginResponse = _gson.fromJson(resultString, customerLoginResponse.getClass());
-
-                                return customerLoginResponse;
+                                return _gson.fromJson(resultString, CustomerResponse.class);
                             } else if (components[components.length - 1].equalsIgnoreCase("interactions")) {
-                                CustomerInteractionsResponse customerInteractionsResponse = new CustomerInteractionsResponse();
-
-                                customerInteractionsResponse = _gson.fromJson(resultString, customerInteractionsResponse.getClass());
-
-                                return customerInteractionsResponse;
+                                return _gson.fromJson(resultString, CustomerInteractionsResponse.class);
                             } else if (components[components.length - 1].equalsIgnoreCase("rewards")) {
-                                CustomerRewardsResponse customerRewardsResponse = new CustomerRewardsResponse();
-
-                                customerRewardsResponse = _gson.fromJson(resultString, customerRewardsResponse.getClass());
-
-                                return customerRewardsResponse;
+                                return _gson.fromJson(resultString, CustomerRewardsResponse.class);
                             } else if (components[components.length - 1].equalsIgnoreCase("loyalty")) {
-                                CustomerAssignCardResponse customerAssignCardResponse = new CustomerAssignCardResponse();
-
-                                customerAssignCardResponse = _gson.fromJson(resultString, customerAssignCardResponse.getClass());
-
-                                return customerAssignCardResponse;
+                                return _gson.fromJson(resultString, CustomerAssignCardResponse.class);
                             } else {
-                                CustomerResponse customerAssignCardResponse = new CustomerResponse();
-
-                                customerAssignCardResponse = _gson.fromJson(resultString, customerAssignCardResponse.getClass());
-
-                                return customerAssignCardResponse;
+                                return _gson.fromJson(resultString, CustomerResponse.class);
                             }
                         } else if (components[0].equalsIgnoreCase("storage") && components.length > 1 && components[1].equalsIgnoreCase("menus")) {
                             MenusResponse menusResponse = new MenusResponse();

@@ -413,8 +413,7 @@ public class VenueHomeActivity extends BaseActivity {
 		// The blur is written back into the bitmap that was passed in, so the caller's bitmap
 		// changes.
 		output.copyTo(source);
-		BitmapDrawable result = new BitmapDrawable(getResources(), source);
-		return result;
+		return new BitmapDrawable(getResources(), source);
 	}
 
 	/**
@@ -479,7 +478,7 @@ public class VenueHomeActivity extends BaseActivity {
 										try {
 											// This timestamp drives both the label and the 60 s
 											// refresh check in onOptionsItemSelected.
-											preferences.setPointsBalanceLastUpdated(new java.util.Date());
+											preferences.setPointsBalanceLastUpdated(new Date());
 											_tv_pointsUpdated.setText(String.format("Your points balance as of %s",
 													lastUpdatedDisplayFormat.format(preferences.getPointsBalanceLastUpdated())));
 										} catch (Exception ex) {

@@ -201,8 +201,6 @@ public abstract class AbstractUserAccountFieldsAdapter extends RecyclerView.Adap
                 holder.et_field.setFilters(FilterArray);
             }
 
-            String fieldDigitRestriction = field.fieldDigitRestriction;
-
             holder.et_field.setText(field.fieldValue);
             // -1 means no specific IME action, so options fall back to 0.
             if (field.fieldIMEActionId != -1)

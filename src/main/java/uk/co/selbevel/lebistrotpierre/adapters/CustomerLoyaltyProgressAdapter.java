@@ -144,7 +144,7 @@ public class CustomerLoyaltyProgressAdapter extends BaseAdapter {
         }
 
         // The flag shows once the balance covers the full cost.
-        if (((double)reward.POINTSREQUIRED <= _pointsBalance)) {
+        if (reward.POINTSREQUIRED <= _pointsBalance) {
             holder.tv_rewardRedeemFlag.setVisibility(View.VISIBLE);
         } else {
             holder.tv_rewardRedeemFlag.setVisibility(View.GONE);

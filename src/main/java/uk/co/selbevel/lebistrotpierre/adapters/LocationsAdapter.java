@@ -151,7 +151,7 @@ public class LocationsAdapter extends BaseAdapter implements Filterable {
 
                 // Rounded to the nearest whole unit. For example, 0.18 gives 950.4, shown as "(950
                 // feet away)".
-                holder.tv_bistrotDistance.setText(String.format("(%s %s away)", (int)Math.round(distance), unit));
+                holder.tv_bistrotDistance.setText(String.format("(%s %s away)", Math.round(distance), unit));
                 holder.tv_bistrotDistance.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,8 +168,6 @@ public class LocationsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        final LocationsAdapter vla = this;
-
         return new Filter() {
 
             @Override
@@ -218,7 +216,7 @@ public class LocationsAdapter extends BaseAdapter implements Filterable {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            vla.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     });
                 } else {
@@ -230,7 +228,7 @@ public class LocationsAdapter extends BaseAdapter implements Filterable {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            vla.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     });
                 }

@@ -120,10 +120,9 @@ public class MenusAdapter extends BaseAdapter {
             @Override
             public void run() {
                 int width = container.getWidth();
-                int height = container.getHeight();
                 double aspectRatio = 0.45;
                 // Example: a width of 1080px gives an image height of 486px. The cast truncates.
-                int heightImage = (int)((aspectRatio * (double)width));
+                int heightImage = (int)(aspectRatio * width);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuImage.getLayoutParams();
                 params.width = width;
                 params.height = heightImage;
@@ -131,10 +130,8 @@ public class MenusAdapter extends BaseAdapter {
 
                 // Without a URL, the image still takes its 45% height but stays transparent.
                 if(menuImageURL != null) {
-                    int widthtoLoad = width;
-                    int heightImagetoLoad = heightImage;
                     // The bitmap is requested at the same size the view was just given.
-                    ImageSize imageSize = new ImageSize(widthtoLoad, heightImagetoLoad);
+                    ImageSize imageSize = new ImageSize(width, heightImage);
 
                     try {
                         // Load the Images with UIL

@@ -72,7 +72,7 @@ public class UserEditFieldsAdapter extends AbstractUserAccountFieldsAdapter {
                 vh.tv_subheader.setText(R.string.edit_profile_subtitle);
             }
 
-            return (RecyclerView.ViewHolder)vh;
+            return vh;
         }
 
         return super.onCreateViewHolder(parent, viewType);

@@ -194,7 +194,7 @@ public class UserSignUpFieldsAdapter extends AbstractUserAccountFieldsAdapter {
                 vh.tv_subheader.setText(R.string.sign_up_subtitle);
             }
 
-            return (RecyclerView.ViewHolder)vh;
+            return vh;
         }
 
         return super.onCreateViewHolder(parent, viewType);

@@ -530,7 +530,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 				//convert distance to miles
 				double distanceInMiles = distanceInMetres * 0.000621371;
 				// Rounded to one decimal for display: 2414 m × 0.000621371 ≈ 1.49999 miles,
-				// formatted "1.5". The background task at 645 stores the unrounded value.
+				// formatted "1.5". The background task below stores the unrounded value.
 				venue.DISTANCE = Double.parseDouble(decimalFormat.format(distanceInMiles));
 			}
 			Collections.sort(venues, new NearbyVenueComparator());
@@ -543,8 +543,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The venue list has no "None" row, so which maps straight to an item.
-				Venue selectedVenue = locationsAdapter.getItem(which);
-				_selectedVenue = selectedVenue;
+				_selectedVenue = locationsAdapter.getItem(which);
 				_userError.remove(SignUpField.FIELD_TYPE_LOCALBISTROT);
 				_accountFieldsAdapter.setSignUpFields(getSignUpFields(_signUpFieldIds));
 				dialog.dismiss();
@@ -709,8 +708,7 @@ public abstract class AbstractUserAccountActivity<T extends AbstractUserAccountF
 			// first after sorting by distance. An empty or null venue list yields null.
 			if (location != null) {
 				mCurrentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-				ArrayList<Venue> venues;
-					venues = preferences.getVenues();
+				ArrayList<Venue> venues = preferences.getVenues();
 				if (venues != null && venues.size() > 0) {
 					for (Venue venue : venues) {
 						float[] results = new float[1];

@@ -46,7 +46,7 @@ import uk.co.selbevel.lebistrotpierre.model.responses.BaseResponse;
 import uk.co.selbevel.lebistrotpierre.model.responses.CustomerAssignCardResponse;
 import uk.co.selbevel.lebistrotpierre.model.responses.CustomerResponse;
 
-public class UserSignUpActivity extends AbstractUserAccountActivity {
+public class UserSignUpActivity extends AbstractUserAccountActivity<UserSignUpFieldsAdapter> {
 	private Customer _customerToCreate = new Customer();
     private String _userDisplayDateOfBirth;
     private String _employeeReference;
@@ -117,9 +117,9 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
                     get_userDetails().put(SignUpField.FIELD_TYPE_LOYALTYCARD, customerCardNumber);
 
                     SignUpField customerCardNumberSignUpField = getSignUpFieldsAdapter().getItem(getCardNumberFieldPosition());
-                    customerCardNumberSignUpField.fieldValue = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
+                    customerCardNumberSignUpField.fieldValue = get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
                     customerCardNumberSignUpField.fieldError = null;
-                    get_userError().remove(Integer.valueOf(SignUpField.FIELD_TYPE_LOYALTYCARD));
+                    get_userError().remove(SignUpField.FIELD_TYPE_LOYALTYCARD);
                     getSignUpFieldsAdapter().notifyDataSetChanged();
                     isCardNumberValid(customerCardNumber, getCardNumberFieldPosition());
                 }
@@ -147,36 +147,36 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 		boolean manualEntry = false;
 
 		if (getUserHasPhysicalCard()) {
-			_customerToCreate.CARD_NUMBER = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
+			_customerToCreate.CARD_NUMBER = get_userDetails().get(SignUpField.FIELD_TYPE_LOYALTYCARD);
 		}
 
-		String forenames = (String) get_userDetails().get(SignUpField.FIELD_TYPE_FIRSTNAME);
+		String forenames = get_userDetails().get(SignUpField.FIELD_TYPE_FIRSTNAME);
 		if(forenames != null) {
 			_customerToCreate.FNAME = forenames;
 		}
 
-		String surname = (String) get_userDetails().get(SignUpField.FIELD_TYPE_LASTNAME);
+		String surname = get_userDetails().get(SignUpField.FIELD_TYPE_LASTNAME);
 		if(surname != null) {
 			_customerToCreate.LNAME = surname;
 		}
 
-		String gender = (String) get_userDetails().get(SignUpField.FIELD_TYPE_GENDER);
+		String gender = get_userDetails().get(SignUpField.FIELD_TYPE_GENDER);
 		if(gender != null) {
 			_customerToCreate.GENDER = gender;
 		}
 
-		String mobileNumber = (String) get_userDetails().get(SignUpField.FIELD_TYPE_MOBILENUMBER);
+		String mobileNumber = get_userDetails().get(SignUpField.FIELD_TYPE_MOBILENUMBER);
 		if(mobileNumber != null) {
 			_customerToCreate.MOBILE = mobileNumber;
 		}
 
-		String emailAddress = (String) get_userDetails().get(SignUpField.FIELD_TYPE_EMAILADDRESS);
+		String emailAddress = get_userDetails().get(SignUpField.FIELD_TYPE_EMAILADDRESS);
 		if(emailAddress != null) {
 			_customerToCreate.EMAIL = emailAddress;
 			_customerToCreate.USERNAME = emailAddress;
 		}
 		
-		String dateOfBirth = (String) get_userDetails().get(SignUpField.FIELD_TYPE_DATEOFBIRTH);
+		String dateOfBirth = get_userDetails().get(SignUpField.FIELD_TYPE_DATEOFBIRTH);
 		if(dateOfBirth != null) {
 			_customerToCreate.DOB = dateOfBirth;
 		}
@@ -194,7 +194,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 		}
 		
 		// the address counts as manually entered when it differs from the cached lookup
-		String addressLine1 = (String) get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1);
+		String addressLine1 = get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_LINE_1);
 		if(addressLine1 != null) {
 			_customerToCreate.POSTAL_LINE1 = addressLine1;
 			if(getCachedAddressDetails().containsKey(SignUpField.FIELD_TYPE_ADDRESS_LINE_1)) {
@@ -204,7 +204,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 			}
 		}
 
-		String addressLine2 = (String) get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN);
+		String addressLine2 = get_userDetails().get(SignUpField.FIELD_TYPE_ADDRESS_TOWN);
 		if(addressLine2 != null) {
 			_customerToCreate.POSTAL_TOWN = addressLine2;
 			if(!manualEntry) {
@@ -216,12 +216,12 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 			}
 		}
 
-		String postCode = (String) get_userDetails().get(SignUpField.FIELD_TYPE_POSTCODE);
+		String postCode = get_userDetails().get(SignUpField.FIELD_TYPE_POSTCODE);
 		if(postCode != null) {
 			_customerToCreate.POSTAL_POSTCODE = postCode.trim();
 		}
 
-		_customerToCreate.PW = (String) get_userDetails().get(SignUpField.FIELD_TYPE_PASSWORD);
+		_customerToCreate.PW = get_userDetails().get(SignUpField.FIELD_TYPE_PASSWORD);
 		
 		if(_customerToCreate.PW != null && _customerToCreate.PW.length() > 0) {
 			try {
@@ -231,7 +231,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 			}
 		}
 
-        String employeeRef = (String) get_userDetails().get(SignUpField.FIELD_TYPE_EMPLOYEEREF);
+        String employeeRef = get_userDetails().get(SignUpField.FIELD_TYPE_EMPLOYEEREF);
         if(employeeRef != null) 
         {
             _employeeReference = employeeRef;
@@ -272,8 +272,6 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
                                     assignLoyaltyCard(_customerToCreate, _employeeReference);
                                 }
                             } else if (createCustomerResponse.CODE == 409) {
-                                CharSequence colors[] = new CharSequence[]{"Login", "Forgotten Password?", "Cancel"};
-
                                 AlertDialog.Builder builder = new AlertDialog.Builder(UserSignUpActivity.this);
                                 builder.setTitle("Sorry");
                                 builder.setMessage("It looks like this email or phone number already exists, please perform a password reset.");
@@ -336,7 +334,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
 				}
 			});
 
-			createCustomerAsync.execute(new Void[0]);
+			createCustomerAsync.execute();
 			setLoginStatusMessage("Loading...");
 			showProgress(true);
 		}
@@ -432,7 +430,7 @@ public class UserSignUpActivity extends AbstractUserAccountActivity {
                 }
             });
 
-            assignLoyaltyCard.execute(new Void[0]);
+            assignLoyaltyCard.execute();
 
             showProgress(true);
         }
