@@ -144,11 +144,10 @@ public class WebActivity extends BaseActivity {
             showProgress(false);
 
             //Trigger the JavaScript below once the HTML has been rendered
-            final WebView webView = view;
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:Android.onJavascriptCallback();");
+                    view.loadUrl("javascript:Android.onJavascriptCallback();");
                 }
             });
         }
